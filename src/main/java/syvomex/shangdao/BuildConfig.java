@@ -1,0 +1,5 @@
+package syvomex.shangdao;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
