@@ -39,7 +39,7 @@ import syvomex.shangdao.utils.FileUtil;
 import syvomex.shangdao.utils.Globe;
 import syvomex.shangdao.utils.InterfaceAddress;
 import syvomex.shangdao.utils.JsonUtil;
-import syvomex.shangdao.view.menu.LeftMenuFragment;
+import syvomex.shangdao.view.menu.LeftMenuColumnFragment;
 import syvomex.shangdao.view.menu.RightMenuFragment;
 
 /**
@@ -163,7 +163,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 		setBehindContentView(R.layout.main_left_layout);
 		FragmentTransaction leftFragementTransaction = getSupportFragmentManager()
 				.beginTransaction();
-		Fragment leftFrag = new LeftMenuFragment();
+		Fragment leftFrag = new LeftMenuColumnFragment();
 		leftFragementTransaction.replace(R.id.main_left_fragment, leftFrag);
 		leftFragementTransaction.commit();
 		mSlidingMenu = getSlidingMenu();

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the social share SDK, which no registry serves: sharing to these networks is a
+ * sign-in service and is not rebuilt. Written from this app's calls only; nothing is sent anywhere.
+ */
+package com.umeng.socialize.sso;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class SinaSsoHandler extends UMSsoHandler {
+	public SinaSsoHandler() {
+		super(SHARE_MEDIA.SINA);
+	}
+}

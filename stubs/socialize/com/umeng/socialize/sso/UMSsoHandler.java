@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the social share SDK, which no registry serves: sharing to these networks is a
+ * sign-in service and is not rebuilt. Written from this app's calls only; nothing is sent anywhere.
+ */
+package com.umeng.socialize.sso;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public abstract class UMSsoHandler {
+	private final SHARE_MEDIA mPlatform;
+
+	protected UMSsoHandler(SHARE_MEDIA platform) {
+		mPlatform = platform;
+	}
+
+	public SHARE_MEDIA getPlatform() {
+		return mPlatform;
+	}
+}
