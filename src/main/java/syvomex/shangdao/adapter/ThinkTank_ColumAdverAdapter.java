@@ -102,12 +102,12 @@ public class ThinkTank_ColumAdverAdapter extends BaseAdapter{
 				// An empty path does not set the image at all, so a recycled view keeps its
 				// previous picture.
 				if (mImgPath.length() > 0) {
+					listItemView.adverImageView.setTag(mImgPath);
 					Bitmap bitmap = null;
 					if(Globe.loadturnof){
 						 bitmap =  asy.loadDrawable(mImgPath,file, new AsyncImageLoader.ImageCallback() {
-								// The callback searches the ViewFlow by URL tag. This adapter
-								// never sets that tag, so the lookup depends on the layout or the
-								// loader having set it.
+								// The callback finds the image view in the ViewFlow by the URL tag
+								// set above.
 								public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 									ImageView imageViewByTag = (ImageView) mViewFlow.findViewWithTag(imageUrl);
 									if(imageViewByTag!=null){

@@ -11,7 +11,8 @@ import android.os.SystemClock;
 import syvomex.shangdao.utils.Globe;
 
 /**
- * Restores the repeating poll after boot, but only if the "onoff" preference is true.
+ * Restores the repeating poll after boot while notifications are on ("onof", as the settings keep it,
+ * is true when they are off).
  */
 public class BootReceiver extends BroadcastReceiver {
 	// 开机监听接收者
@@ -21,7 +22,7 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		sp = context.getSharedPreferences(Globe.APPDATA, Context.MODE_PRIVATE);
-		boolean onoff = sp.getBoolean("onoff", false);
+		boolean onoff = !sp.getBoolean("onof", false);
 		if (onoff) {
 			mAlarmSender = PendingIntent.getService(context, 0, new Intent(context, NotificationService.class), 0);
 			long firstTime = SystemClock.elapsedRealtime();

@@ -119,6 +119,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 			// 请求后台登陆
 			initThread(INDEX_LOGIN);
 		}
+		// 请求推送消息
+		initThread(INDEX_NOTIFICATION);
 
 	}
 

@@ -134,11 +134,10 @@ public class SettingThinkTankScreen extends WindowsManager implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The scan loop in the worker runs only while GET_SIZE is true. The flag is raised right
-		// after the thread is started, so the loop sees true only if it checks after that
-		// assignment.
-		initThread(INDEX_GET_CACHE);
+		// The worker measures once, and only while GET_SIZE is true, so the flag is raised before
+		// the thread is started.
 		GET_SIZE = true;
+		initThread(INDEX_GET_CACHE);
 	}
 
 	/**
@@ -230,9 +229,9 @@ public class SettingThinkTankScreen extends WindowsManager implements
 				super.run();
 				switch (index) {
 				case INDEX_GET_CACHE:
-					// This loop keeps re-measuring and posting the size until a cache clear sets
-					// GET_SIZE to false. It does not stop on pause.
-					while (GET_SIZE) {
+					// Measures and posts the size once per resume, unless a cache clear has set
+					// GET_SIZE to false.
+					if (GET_SIZE) {
 						GetFileSize g = new GetFileSize();
 						try {
 							String path = "";
