@@ -15,9 +15,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -52,6 +50,10 @@ public class BackendServer {
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
 	private final Map<String, Set<Integer>> delivered = new HashMap<>();
+	/** The operator's notice for HELLO (status 0-7 and its text); -1 when none is set. */
+	private int noticeStatus = -1;
+	private String noticeText = "";
+	private volatile boolean available = true;
 
 	static class User {
 		String id, mobile, password, name, company, mail;
@@ -85,11 +87,27 @@ public class BackendServer {
 		users.clear();
 		codes.clear();
 		delivered.clear();
+		noticeStatus = -1;
+		available = true;
 		for (JsonElement e : data.getAsJsonArray("users")) {
 			JsonObject u = e.getAsJsonObject();
-			addUser(u.get("mobile").getAsString(), u.get("password").getAsString(), u.get("name").getAsString(),
+			User user = addUser(u.get("mobile").getAsString(), u.get("password").getAsString(), u.get("name").getAsString(),
 					u.get("company").getAsString(), u.get("mail").getAsString());
+			for (JsonElement f : u.getAsJsonArray("favourites")) {
+				user.favourites.add(f.getAsString());
+			}
 		}
+	}
+
+	/** Sets the operator's notice that HELLO answers to every client. */
+	public synchronized void setNotice(int status, String text) {
+		noticeStatus = status;
+		noticeText = text;
+	}
+
+	/** While unavailable, every request is answered with HTTP 503, as a server under maintenance. */
+	public synchronized void setAvailable(boolean available) {
+		this.available = available;
 	}
 
 	/** The code last sent to this mobile, as an SMS gateway would have delivered it. */
@@ -121,7 +139,9 @@ public class BackendServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath().substring(1);
-			if (path.equals("api") && ex.getRequestMethod().equals("POST")) {
+			if (!available) {
+				send(ex, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("api") && ex.getRequestMethod().equals("POST")) {
 				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				String json;
 				synchronized (this) {
@@ -276,9 +296,9 @@ public class BackendServer {
 	private JsonObject hello(String version, String time) {
 		JsonObject d = new JsonObject();
 		boolean old = compare(version, str(data, "lowest")) < 0;
-		d.addProperty("s", old ? 2 : 1);
-		d.addProperty("i", old ? "当前版本过低，请更新后使用" : "");
-		d.addProperty("u", old ? base + str(data, "download") : "");
+		d.addProperty("s", old ? 2 : noticeStatus >= 0 ? noticeStatus : 1);
+		d.addProperty("i", old ? "当前版本过低，请更新后使用" : noticeStatus >= 0 ? noticeText : "");
+		d.addProperty("u", old || noticeStatus == 3 ? base + str(data, "download") : "");
 		JsonArray rs = new JsonArray();
 		if (time.compareTo(str(data, "resourcesTime")) < 0) {
 			rs.add("section");

@@ -67,6 +67,33 @@ public abstract class AppTestBase {
 		return controller.setup().get();
 	}
 
+	/** Clicks the nearest clickable ancestor of the shown TextView with that text. */
+	protected static void clickText(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			fail("no view shows " + text);
+		}
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The texts of every TextView shown under the view. */
 	protected static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
