@@ -67,6 +67,15 @@ public abstract class AppTestBase {
 		return controller.setup().get();
 	}
 
+	/** Starts the main screen and waits for its left menu to fetch and cache the resources. */
+	protected static syvomex.shangdao.view.MainActivity startMainWithAssets() {
+		syvomex.shangdao.view.MainActivity main = launch(syvomex.shangdao.view.MainActivity.class,
+				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), syvomex.shangdao.view.MainActivity.class));
+		android.widget.ListView columns = (android.widget.ListView) main.findViewById(R.id.colum_listview);
+		waitFor("the columns", () -> columns.getAdapter() != null && columns.getAdapter().getCount() == 4);
+		return main;
+	}
+
 	/** Clicks the nearest clickable ancestor of the shown TextView with that text. */
 	protected static void clickText(View root, String text) {
 		View view = find(root, text);

@@ -48,8 +48,8 @@ public class Globe {
 			+ File.separator + fileCachePath + File.separator + APPABOUT;
 
 	/** 服务器上的页面与图片 */
-	public static final String url_helpcenter = "help.html";
-	public static final String url_suggess = "suggess.html";
+	public static final String url_helpcenter = InterfaceAddress.HOST + "help.html";
+	public static final String url_suggess = InterfaceAddress.HOST + "suggess.html";
 	public static final String shareUrl = InterfaceAddress.HOST + "img/share.png";
 	public static final String shareName = "商道智库";
 	public static final String WxID = "wx0000000000000000";
