@@ -173,6 +173,7 @@ public class SettingThinkTankScreen extends WindowsManager implements
 						if (isChecked) {
 							Intent intent = new Intent();
 							intent.setAction("syvomex.shangdao.service.NotificationService");
+							intent.setPackage(getPackageName());
 							startService(intent);
 							// Keep the stored flag and Globe.turnof in step with the service
 							// state; turnof holds the opposite sense of "onof".
@@ -182,6 +183,7 @@ public class SettingThinkTankScreen extends WindowsManager implements
 						} else {
 							Intent intent = new Intent();
 							intent.setAction("syvomex.shangdao.service.NotificationService");
+							intent.setPackage(getPackageName());
 							stopService(intent);
 							ed.putBoolean("onof", true);
 							ed.commit();
