@@ -1,8 +1,6 @@
 package syvomex.shangdao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,19 +74,23 @@ public class FeedJobsTest extends AppTestBase {
 		assertEquals("t1", topic.getStringExtra("A"));
 		clickText(root, "宏观经济");
 		assertEquals("宏观经济", main.getmTitle());
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ColumThinkTankFragment
-				|| Globe.UPDATE.equals("c1"));
+		assertEquals("c1", Globe.UPDATE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ColumThinkTankFragment);
 	}
 
 	@Test
 	public void cachedFeedShowsFirstWhenTheServerIsDown() {
 		MainActivity first = startMain();
 		waitFor("today's groups", () -> groups(first) == 3);
+		String image = "http://localhost:18088/img/article.png";
+		waitFor("the item images", () -> showsImage((ImageView) first.getWindow().getDecorView().findViewWithTag(image)));
 		assertTrue(new File(FileUtil.SdCard(first, Globe.TODAYTHINKTANK)).exists());
 		server.setAvailable(false);
 		MainActivity second = startMain();
 		waitFor("the request notice", () -> "网络请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, groups(second));
+		assertTrue(showsImage((ImageView) second.getWindow().getDecorView().findViewWithTag(image)));
 	}
 
 	@Test
@@ -160,7 +162,5 @@ public class FeedJobsTest extends AppTestBase {
 		waitFor("the column's second page", () -> list.getAdapter().getCount() == 8);
 		assertTrue(new File(FileUtil.SdCard(main, "宏观经济.json")).exists());
 		assertTrue(new File(FileUtil.SdCard(main, "宏观经济adv.json")).exists());
-		assertNull(null);
-		assertNotNull(column);
 	}
 }
