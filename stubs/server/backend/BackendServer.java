@@ -436,9 +436,11 @@ public class BackendServer {
 			JsonArray cs = new JsonArray();
 			for (JsonElement e : column(key.substring(8)).getAsJsonArray("banner")) {
 				JsonObject b = item(items.get(e.getAsString()), user, false), c = new JsonObject();
-				for (String k : new String[] { "a", "u", "n", "yf", "t" }) {
+				for (String k : new String[] { "a", "n", "yf", "t" }) {
 					c.add(k, b.get(k));
 				}
+				// one slide image served for every banner item, under the item's own URL
+				c.addProperty("u", base + str(column(key.substring(8)), "slide") + "?a=" + e.getAsString());
 				cs.add(c);
 			}
 			d.add("cs", cs);

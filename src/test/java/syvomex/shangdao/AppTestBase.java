@@ -47,7 +47,10 @@ public abstract class AppTestBase {
 	protected static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// bounded, so that a screen that floods its own queue fails here instead of hanging
+			for (int i = 0; i < 1000 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
 			if (condition.getAsBoolean()) {
 				return;
 			}

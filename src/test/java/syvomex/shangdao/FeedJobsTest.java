@@ -149,8 +149,11 @@ public class FeedJobsTest extends AppTestBase {
 		waitFor("the column's first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
 		ViewFlow banner = (ViewFlow) main.findViewById(R.id.colum_headview_viewflow);
 		waitFor("the banner", () -> banner.getSelectedView() != null);
-		ImageView image = (ImageView) banner.getSelectedView().findViewById(R.id.thinktank_adver_img);
-		waitFor("the banner image", () -> showsImage(image));
+		// the fourth item's view is first made once the banner knows its four items, so only the
+		// loader's callback can show its image
+		ImageView image = (ImageView) banner.getChildAt(3).findViewById(R.id.thinktank_adver_img);
+		waitFor("the banner image", () -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 120);
 		assertEquals("2026年经济展望：稳中求进",
 				((TextView) banner.getSelectedView().findViewById(R.id.thinktank_adver_title)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));

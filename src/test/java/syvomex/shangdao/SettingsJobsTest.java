@@ -52,12 +52,18 @@ public class SettingsJobsTest extends AppTestBase {
 
 	@Test
 	public void settingsShowAndClearTheCacheSwitchNotificationsAndImagesAndOpenTheirPages() {
-		FileUtil.CreatColumJsonFile(app, "big.json", new String(new char[1572864]).replace('\0', 'x'));
+		String big = new String(new char[1572864]).replace('\0', 'x');
+		FileUtil.CreatColumJsonFile(app, "big.json", big);
 		SettingThinkTankScreen setting = launch(SettingThinkTankScreen.class, new Intent());
 		assertEquals("1.0", ((TextView) setting.findViewById(R.id.setting_layout_versiontv)).getText().toString());
 		TextView size = (TextView) setting.findViewById(R.id.setting_layout_cachetv);
 		waitFor("the cache size", () -> "1.5M".equals(size.getText().toString()));
+		// measured once per resume: a file added now shows only on the next resume
+		FileUtil.CreatColumJsonFile(app, "more.json", big);
+		long later = System.currentTimeMillis() + 300;
+		waitFor("a while", () -> System.currentTimeMillis() > later);
 		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+		assertEquals("1.5M", size.getText().toString());
 
 		confirm(setting, R.id.setting_layout_clear_cacheview);
 		waitFor("the cleared cache", () -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()));
