@@ -420,7 +420,7 @@ public class BackendServer {
 	private JsonObject list(Object[] cursor, User user, String kind) {
 		String key = (String) cursor[0];
 		int offset = (Integer) cursor[1];
-		if (key.startsWith("section:") && !hasColumn(key.substring(8)) || "topic".equals(kind) && !items.containsKey(key.substring(6))) {
+		if (key.startsWith("section:") && column(key.substring(8)) == null || "topic".equals(kind) && !items.containsKey(key.substring(6))) {
 			return answer(101, info("内容不存在"));
 		}
 		List<JsonObject> all = entries(key, user);
@@ -455,10 +455,6 @@ public class BackendServer {
 					: f.equals(InterfaceAddress.RECOMMENDPARAM) ? "推荐阅读" : "搜索结果");
 		}
 		return answer(100, d);
-	}
-
-	private boolean hasColumn(String id) {
-		return column(id) != null;
 	}
 
 	private JsonObject column(String id) {

@@ -19,20 +19,15 @@ public class SlidingMenu extends FrameLayout {
 	public static final int RIGHT = 1;
 	public static final int LEFT_RIGHT = 2;
 	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
 
 	private final FrameLayout mBehind;
 	private final FrameLayout mSecondary;
 	private final FrameLayout mAbove;
 	private int mMode = LEFT;
-	private int mTouchModeAbove = TOUCHMODE_MARGIN;
 	private int mBehindOffset;
 	private int mShadowWidth;
 	private Drawable mShadow;
 	private Drawable mSecondaryShadow;
-	private float mFadeDegree;
-	private boolean mFadeEnabled;
-	private float mBehindScrollScale;
 	/** 0: content shown, 1: left menu, 2: right menu */
 	private int mShowing = 0;
 
@@ -68,8 +63,8 @@ public class SlidingMenu extends FrameLayout {
 		mMode = mode;
 	}
 
+	/** No effect: this stand-in opens its menus from code only, with no drag gesture. */
 	public void setTouchModeAbove(int mode) {
-		mTouchModeAbove = mode;
 	}
 
 	public void setShadowWidthRes(int resId) {
@@ -89,16 +84,14 @@ public class SlidingMenu extends FrameLayout {
 		requestLayout();
 	}
 
+	/** No effect, as the two below: they shape the slide animation, which this stand-in lacks. */
 	public void setFadeDegree(float degree) {
-		mFadeDegree = degree;
 	}
 
 	public void setFadeEnabled(boolean enabled) {
-		mFadeEnabled = enabled;
 	}
 
 	public void setBehindScrollScale(float scale) {
-		mBehindScrollScale = scale;
 	}
 
 	public void showMenu() {

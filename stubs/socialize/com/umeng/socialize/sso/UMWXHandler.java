@@ -7,13 +7,11 @@ package com.umeng.socialize.sso;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMWXHandler extends UMSsoHandler {
-	private String mCircleTitle = "";
-
 	public UMWXHandler(SHARE_MEDIA platform, String appId, String url) {
 		super(platform);
 	}
 
+	/** No effect: nothing is sent to the network. */
 	public void setCircleTitle(String title) {
-		mCircleTitle = title;
 	}
 }
