@@ -65,6 +65,14 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Pulls the list down as the gesture does, showing the pull view's head, and waits for the refresh to close it. */
+	protected static void pullDown(Activity activity, int pullView, syvomex.shangdao.widget.NewsPullDownView.OnLoadListener screen) {
+		View head = ((ViewGroup) activity.findViewById(pullView)).getChildAt(0);
+		head.setVisibility(View.VISIBLE);
+		screen.load(syvomex.shangdao.widget.NewsPullDownView.LOAD_TOP);
+		waitFor("the refresh", () -> head.getVisibility() == View.GONE);
+	}
+
 	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
 		return controller.setup().get();

@@ -140,7 +140,7 @@ public class FeedJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void columnShowsItsItemsAndARunningBanner() {
+	public void columnShowsItsItemsAndARunningBanner() throws Exception {
 		Globe.UPDATE = "c1";
 		MainActivity main = startMain();
 		main.switchContent(new ColumThinkTankFragment(), "宏观经济");
@@ -163,7 +163,9 @@ public class FeedJobsTest extends AppTestBase {
 		Fragment column = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		((NewsPullDownView.OnLoadListener) column).load(NewsPullDownView.LOAD_BOTTOM);
 		waitFor("the column's second page", () -> list.getAdapter().getCount() == 8);
-		assertTrue(new File(FileUtil.SdCard(main, "宏观经济.json")).exists());
+		((NewsPullDownView.OnLoadListener) column).load(NewsPullDownView.LOAD_TOP);
+		waitFor("the refreshed first page", () -> list.getAdapter().getCount() == 6);
+		assertEquals(5, new org.json.JSONArray(FileUtil.ReadFile(FileUtil.SdCard(main, "宏观经济.json"))).length());
 		assertTrue(new File(FileUtil.SdCard(main, "宏观经济adv.json")).exists());
 	}
 }

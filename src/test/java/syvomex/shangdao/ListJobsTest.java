@@ -48,7 +48,8 @@ public class ListJobsTest extends AppTestBase {
 	@Test
 	public void favouritesPageAndUnfavouringTheLastEmptiesTheList() {
 		logIn("u1");
-		CollectThinkTankScreen collect = launch(CollectThinkTankScreen.class, new Intent());
+		ActivityController<CollectThinkTankScreen> mine = Robolectric.buildActivity(CollectThinkTankScreen.class).setup();
+		CollectThinkTankScreen collect = mine.get();
 		waitFor("the first page", () -> count(collect, R.id.thinktank_collect_listview) == 5);
 		assertEquals("我的收藏", ((TextView) collect.findViewById(R.id.custom_title_text)).getText().toString());
 		collect.load(NewsPullDownView.LOAD_BOTTOM);
@@ -56,6 +57,15 @@ public class ListJobsTest extends AppTestBase {
 		Intent first = open(collect, R.id.thinktank_collect_listview, 0);
 		assertEquals("http://localhost:18088/article/a1.html", first.getStringExtra("A"));
 		assertTrue(first.getBooleanExtra("ISSELECT", false));
+		// unfavoured elsewhere, then a pull-down: a tap opens the row shown, not the dropped one
+		launch(ArticleThinkTankScreen.class, first).findViewById(R.id.custom_title_rgiht_btn).performClick();
+		waitFor("the unfavour", () -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		collect.load(NewsPullDownView.LOAD_TOP);
+		waitFor("the refreshed list", () -> count(collect, R.id.thinktank_collect_listview) == 5);
+		assertEquals("http://localhost:18088/article/a3.html", open(collect, R.id.thinktank_collect_listview, 0).getStringExtra("A"));
+		// coming back after that pull reloads the whole list and stops the title's progress bar
+		mine.pause().resume();
+		waitFor("the reload", () -> collect.findViewById(R.id.custom_title_progressBar).getVisibility() != android.view.View.VISIBLE);
 
 		logIn("u2");
 		ActivityController<CollectThinkTankScreen> controller = Robolectric.buildActivity(CollectThinkTankScreen.class).setup();
@@ -76,6 +86,7 @@ public class ListJobsTest extends AppTestBase {
 		RecommendThinkTankScreen recommend = launch(RecommendThinkTankScreen.class, new Intent());
 		waitFor("the first page", () -> count(recommend, R.id.thinktank_recommend_listview) == 5);
 		assertEquals("推荐阅读", ((TextView) recommend.findViewById(R.id.custom_title_text)).getText().toString());
+		pullDown(recommend, R.id.thinktank_recommend_pd_view, recommend);
 		recommend.load(NewsPullDownView.LOAD_BOTTOM);
 		waitFor("the second page", () -> count(recommend, R.id.thinktank_recommend_listview) == 7);
 		assertEquals(ArticleThinkTankScreen.class.getName(),
@@ -107,10 +118,10 @@ public class ListJobsTest extends AppTestBase {
 				new Intent().putExtra("PARAM", "的"));
 		waitFor("the first page", () -> count(found, R.id.thinktank_search_listview) == 5);
 		assertEquals("搜索结果", ((TextView) found.findViewById(R.id.custom_title_text)).getText().toString());
+		pullDown(found, R.id.thinktank_search_pd_view, found);
 		found.load(NewsPullDownView.LOAD_BOTTOM);
 		waitFor("the second page", () -> count(found, R.id.thinktank_search_listview) == 10);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("http://localhost:18088/article/a2.html",
-				open(found, R.id.thinktank_search_listview, 0).getStringExtra("A"));
+		assertEquals("t2", open(found, R.id.thinktank_search_listview, 9).getStringExtra("A"));
 	}
 }

@@ -126,12 +126,19 @@ public class PageJobsTest extends AppTestBase {
 		assertTrue(image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
 				&& ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 96);
 		assertEquals("数字经济专题", ((TextView) topic.findViewById(R.id.custom_title_text)).getText().toString());
+		pullDown(topic, R.id.thinktank_topic_pd_view, topic);
 		topic.load(NewsPullDownView.LOAD_BOTTOM);
 		waitFor("the topic's second page", () -> list.getAdapter().getCount() == 8);
-		list.performItemClick(list.getChildAt(1), 1, 0);
+		list.performItemClick(list.getChildAt(7), 7, 0);
 		Intent article = next(topic);
 		assertEquals(ArticleThinkTankScreen.class.getName(), article.getComponent().getClassName());
-		assertEquals("http://localhost:18088/article/a9.html", article.getStringExtra("A"));
+		assertEquals("http://localhost:18088/article/a1.html", article.getStringExtra("A"));
+
+		server.setAvailable(false);
+		TopicThinkTankScreen other = launch(TopicThinkTankScreen.class,
+				intent(TopicThinkTankScreen.class).putExtra("A", "t2").putExtra("NAME", "宏观经济"));
+		waitFor("the request notice", () -> "网络请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, ((ListView) other.findViewById(R.id.thinktank_topic_listview)).getAdapter());
 	}
 
 	@Test

@@ -105,6 +105,7 @@ public class ColumThinkTankFragment extends BaseFragment implements
                     ArrayList<ColumThinkTankVo> refreshData = (ArrayList<ColumThinkTankVo>) msg.obj;
                     //刷新数据
                     thinkTankAdapter.refreshData(refreshData);
+                    listData = refreshData;
 
                     // 保存本地
                     FileUtil.CreatColumJsonFile(getActivity(), ((MainActivity) getActivity()).getmTitle() + ".json",

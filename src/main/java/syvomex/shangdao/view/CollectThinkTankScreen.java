@@ -46,8 +46,8 @@ public class CollectThinkTankScreen extends WindowsManager implements
 	private ThinkTank_CollectAdapter thinkTankAdapter;
 	private NewsPullDownView mPullDownView;
 	/**
-	 * Set only by load(): 2 means pull-down refresh, 4 means load more at the bottom, and -1 means
-	 * neither has happened yet, so the initial load is treated as a first fill.
+	 * Set by load(): 2 means pull-down refresh, 4 means load more at the bottom, and -1 means
+	 * neither; onResume sets -1 again, so its load is treated as a first fill.
 	 */
 	private int mPullDownMode = -1;
 	private ProgressBar progressBar;
@@ -154,6 +154,7 @@ public class CollectThinkTankScreen extends WindowsManager implements
 
 		}
 		progressBar.setVisibility(View.VISIBLE);
+		mPullDownMode = -1;
 		initThread(UPDATE, LOAD_MORE, key);
 	}
 
@@ -318,9 +319,9 @@ public class CollectThinkTankScreen extends WindowsManager implements
 			case MSG_INDEX_COLLECT:
 				progressBar.setVisibility(View.INVISIBLE);
 				title.setText(titleName);
-				// The listData reference is shared with the adapter, so later refreshData or
-				// addNew calls are expected to change this same list for the item click and the
-				// cache write to stay in step.
+				// The listData reference is shared with the adapter: addNew changes this same
+				// list and a refresh points listData at the adapter's new one, so the item click
+				// and the cache write stay in step.
 				listData = (List<ColumThinkTankVo>) msg.obj;
 
 				thinkTankAdapter = new ThinkTank_CollectAdapter(
@@ -378,6 +379,7 @@ public class CollectThinkTankScreen extends WindowsManager implements
 				// ClassCastException here and at the append case.
 				ArrayList<ColumThinkTankVo> refreshData = (ArrayList<ColumThinkTankVo>) msg.obj;
 				thinkTankAdapter.refreshData(refreshData);
+				listData = refreshData;
 				FileUtil.CreatColumJsonFile(CollectThinkTankScreen.this, title
 						.getText().toString() + ".json", gson.toJson(listData));
 				break;

@@ -107,6 +107,7 @@ public class RecommendThinkTankScreen extends WindowsManager implements View.OnC
 				// A refresh or load-more message assumes thinkTankAdapter was already created by
 				// MSG_INDEX_RECOMMEND.
 				thinkTankAdapter.refreshData(mDataList);
+				listData = mDataList;
 				break;
 			case MSG_BOTTOM_INDEX:
 				if (mPullDownMode > 0) {

@@ -100,6 +100,7 @@ public class SearchArticleThinkTankScreen extends WindowsManager implements
 				// ArrayList.
 				ArrayList<ColumThinkTankVo> refreshData = (ArrayList<ColumThinkTankVo>) msg.obj;
 				thinkTankAdapter.refreshData(refreshData);
+				listData = refreshData;
 				break;
 			case MSG_BOTTOM_INDEX:
 				if (mPullDownMode > 0)

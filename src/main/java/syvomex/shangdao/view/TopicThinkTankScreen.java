@@ -71,8 +71,8 @@ public class TopicThinkTankScreen extends WindowsManager implements View.OnClick
 		gson = new Gson();
 		sp = getSharedPreferences(Globe.APPDATA, MODE_PRIVATE);
 		UPDATE = getIntent().getStringExtra("A");
-		// When the "NAME" extra is missing, the cache file name becomes "null_topic".
-		saveName = getIntent().getStringExtra("NAME")+"_topic";
+		// The cache is named after the topic shown; a missing "A" extra makes it "null_topic".
+		saveName = UPDATE+"_topic";
 		
 		// Inflated with no parent, because it is attached later as a ListView header in
 		// initData(). addHeaderView runs before setAdapter.
@@ -269,8 +269,8 @@ public class TopicThinkTankScreen extends WindowsManager implements View.OnClick
 				progressBar.setVisibility(View.INVISIBLE);
 				title.setText(titleName);
 				// The adapter is rebuilt from scratch and listData now points at this list. The
-				// refresh and load-more cases below serialize listData after the adapter changes,
-				// which assumes the adapter changes this same list.
+				// refresh case below points listData at the adapter's new list, and load-more
+				// appends to this same list, so taps and the cache follow what is shown.
 				listData = (List<ColumThinkTankVo>) msg.obj;
 				// thinkTankAdapter is created only in this case. A refresh or load-more message
 				// arriving before the first MSG_INDEX_TOPIC would find it null.
@@ -302,6 +302,7 @@ public class TopicThinkTankScreen extends WindowsManager implements View.OnClick
 				// type would throw ClassCastException here.
 				ArrayList<ColumThinkTankVo> refreshData = (ArrayList<ColumThinkTankVo>) msg.obj;
 				thinkTankAdapter.refreshData(refreshData);
+				listData = refreshData;
 				FileUtil.CreatColumJsonFile(TopicThinkTankScreen.this, saveName+".json", gson.toJson(listData));
 				break;
 			case MSG_BOTTOM_INDEX://加载完成
