@@ -54,6 +54,7 @@ public class BackendServer {
 	private int noticeStatus = -1;
 	private String noticeText = "";
 	private volatile boolean available = true;
+	private volatile long imageDelay;
 
 	static class User {
 		String id, mobile, password, name, company, mail;
@@ -89,6 +90,7 @@ public class BackendServer {
 		delivered.clear();
 		noticeStatus = -1;
 		available = true;
+		imageDelay = 0;
 		for (JsonElement e : data.getAsJsonArray("users")) {
 			JsonObject u = e.getAsJsonObject();
 			User user = addUser(u.get("mobile").getAsString(), u.get("password").getAsString(), u.get("name").getAsString(),
@@ -108,6 +110,11 @@ public class BackendServer {
 	/** While unavailable, every request is answered with HTTP 503, as a server under maintenance. */
 	public synchronized void setAvailable(boolean available) {
 		this.available = available;
+	}
+
+	/** Images are answered this many milliseconds late, as over a slow network. */
+	public void setImageDelay(long millis) {
+		imageDelay = millis;
 	}
 
 	/** The code last sent to this mobile, as an SMS gateway would have delivered it. */
@@ -161,6 +168,7 @@ public class BackendServer {
 	private void page(HttpExchange ex, String path) throws IOException {
 		String html = null;
 		if (path.startsWith("img/") && Files.exists(DATA.resolve(path.substring(4)))) {
+			java.util.concurrent.locks.LockSupport.parkNanos(imageDelay * 1000000);
 			send(ex, 200, "image/png", Files.readAllBytes(DATA.resolve(path.substring(4))));
 			return;
 		} else if (data.getAsJsonObject("pages").has(path)) {
@@ -401,7 +409,8 @@ public class BackendServer {
 		i.addProperty("a", topic ? id : base + "article/" + id + ".html");
 		i.addProperty("n", str(o, "title"));
 		i.addProperty("b", str(o, "summary"));
-		i.addProperty("u", base + str(o, "image"));
+		// each item's image under the item's own URL, as a list of distinct images has them
+		i.addProperty("u", base + str(o, "image") + "?a=" + id);
 		i.addProperty("vt", today ? o.get("vt").getAsInt() : Math.min(4, o.get("vt").getAsInt()));
 		i.addProperty("t", topic);
 		i.addProperty("yf", user != null && user.favourites.contains(id));

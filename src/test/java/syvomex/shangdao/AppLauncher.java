@@ -33,7 +33,7 @@ public class AppLauncher extends AppTestBase {
 		waitFor("the feed and the columns", () -> feed.getAdapter() != null && feed.getAdapter().getCount() > 0
 				&& columns.getAdapter() != null && columns.getAdapter().getCount() > 1);
 		android.widget.ImageView image = (android.widget.ImageView) main.getWindow().getDecorView()
-				.findViewWithTag("http://localhost:18088/img/article.png");
+				.findViewWithTag("http://localhost:18088/img/article.png?a=a1");
 		waitFor("the images", () -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
 				&& ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64);
 		View screen = main.getWindow().getDecorView();

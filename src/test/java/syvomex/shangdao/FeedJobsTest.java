@@ -9,11 +9,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -43,17 +46,38 @@ public class FeedJobsTest extends AppTestBase {
 
 	private static boolean showsImage(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 64;
+				&& ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == 48;
+	}
+
+	private static String bannerTitle(ViewFlow banner) {
+		return ((TextView) banner.getSelectedView().findViewById(R.id.thinktank_adver_title)).getText().toString();
+	}
+
+	/** Every shown feed row's image, by the URL its row tags it with. */
+	private static List<ImageView> rowImages(View view) {
+		List<ImageView> out = new ArrayList<ImageView>();
+		if (view instanceof ImageView && view.isShown() && view.getTag() instanceof String) {
+			out.add((ImageView) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(rowImages(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
 	}
 
 	@Test
 	public void todayFeedShowsGroupsPagesToTheEndAndOpensItems() {
+		// images that come after the rows are laid out are found by the tags the rows hold then
+		server.setImageDelay(300);
 		MainActivity main = startMain();
 		waitFor("today's groups", () -> groups(main) == 3);
 		View root = main.getWindow().getDecorView();
 		assertTrue(texts(root).contains("2026年经济展望：稳中求进"));
-		ImageView top = (ImageView) root.findViewWithTag("http://localhost:18088/img/article.png");
-		waitFor("the item images", () -> showsImage(top));
+		List<ImageView> images = rowImages(main.findViewById(R.id.today_thinktank_listview));
+		assertEquals(4, images.size());
+		waitFor("every row's image", () -> images.stream().allMatch(FeedJobsTest::showsImage));
 
 		NewsPullDownView.OnLoadListener feed = (NewsPullDownView.OnLoadListener) main.getSupportFragmentManager()
 				.findFragmentById(R.id.content_frame);
@@ -83,7 +107,7 @@ public class FeedJobsTest extends AppTestBase {
 	public void cachedFeedShowsFirstWhenTheServerIsDown() {
 		MainActivity first = startMain();
 		waitFor("today's groups", () -> groups(first) == 3);
-		String image = "http://localhost:18088/img/article.png";
+		String image = "http://localhost:18088/img/article.png?a=a1";
 		waitFor("the item images", () -> showsImage((ImageView) first.getWindow().getDecorView().findViewWithTag(image)));
 		assertTrue(new File(FileUtil.SdCard(first, Globe.TODAYTHINKTANK)).exists());
 		server.setAvailable(false);
@@ -154,15 +178,21 @@ public class FeedJobsTest extends AppTestBase {
 		ImageView image = (ImageView) banner.getChildAt(3).findViewById(R.id.thinktank_adver_img);
 		waitFor("the banner image", () -> image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 120);
-		assertEquals("2026年经济展望：稳中求进",
-				((TextView) banner.getSelectedView().findViewById(R.id.thinktank_adver_title)).getText().toString());
+		assertEquals("2026年经济展望：稳中求进", bannerTitle(banner));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-		assertEquals("数字经济：新动能与新挑战",
-				((TextView) banner.getSelectedView().findViewById(R.id.thinktank_adver_title)).getText().toString());
+		assertEquals("数字经济：新动能与新挑战", bannerTitle(banner));
 
 		Fragment column = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		((NewsPullDownView.OnLoadListener) column).load(NewsPullDownView.LOAD_BOTTOM);
 		waitFor("the column's second page", () -> list.getAdapter().getCount() == 8);
+		// the banner keeps advancing after its header has scrolled out and back
+		String shown = bannerTitle(banner);
+		list.setSelection(7);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!banner.isAttachedToWindow());
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertTrue(!shown.equals(bannerTitle(banner)));
 		((NewsPullDownView.OnLoadListener) column).load(NewsPullDownView.LOAD_TOP);
 		waitFor("the refreshed first page", () -> list.getAdapter().getCount() == 6);
 		assertEquals(5, new org.json.JSONArray(FileUtil.ReadFile(FileUtil.SdCard(main, "宏观经济.json"))).length());

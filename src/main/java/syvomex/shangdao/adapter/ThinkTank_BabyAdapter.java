@@ -184,6 +184,13 @@ public class ThinkTank_BabyAdapter extends BaseAdapter{
 		// the other four, because a recycled view may still show the layout of its previous item.
 		// A type outside 1 to 5 changes no visibility, so the row keeps whatever layout it last
 		// had.
+		// Only the shown image view keeps a URL tag: a hidden one still tagged by an earlier row
+		// would be found first by the loader's findViewWithTag, and that row's image never shown.
+		listItemView.thinktank_baby_item_topimg.setTag(null);
+		listItemView.thinktank_baby_item_rightimg.setTag(null);
+		listItemView.thinktank_baby_item_rightimg2.setTag(null);
+		listItemView.thinktank_baby_item_rightimg3.setTag(null);
+		listItemView.thinktank_baby_item_rightimg4.setTag(null);
 		if(type==5){
 			listItemView.thinktank_baby_item_topimg_view.setVisibility(View.VISIBLE);
 			listItemView.thinktank_baby_item_view.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 		mListView = listView;
 	}
 
-	/** 每隔 mTimeSpan 毫秒前进一项（仅在可见时） */
+	/** 每隔 mTimeSpan 毫秒前进一项（仅在可见时）；移出窗口时暂停，回到窗口时继续 */
 	public void startAutoFlowTimer() {
 		if (!mTimerStarted) {
 			mTimerStarted = true;
@@ -83,10 +83,18 @@ public class ViewFlow extends AdapterView<Adapter> {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mTimerStarted) {
+			mHandler.removeCallbacks(mAutoFlow);
+			mHandler.postDelayed(mAutoFlow, mTimeSpan);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mHandler.removeCallbacks(mAutoFlow);
-		mTimerStarted = false;
 	}
 
 	@Override
