@@ -127,6 +127,9 @@ public class AccountJobsTest extends AppTestBase {
 		launch(LoginThinkTankScreen.class, new Intent());
 		waitFor("the login of the new account", () -> Globe.isLogin);
 		assertEquals("u3", prefs().getString(Globe.USERID, ""));
+		// that was the registration's one login: opened again, the login screen waits for the user
+		LoginThinkTankScreen again = launch(LoginThinkTankScreen.class, new Intent());
+		assertFalse(again.findViewById(R.id.login_layout_progress).isShown());
 	}
 
 	@Test

@@ -81,6 +81,13 @@ public class PageJobsTest extends AppTestBase {
 		waitFor("the favour answer", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		article.findViewById(R.id.custom_title_rgiht_btn).performClick();
 		waitFor("the unfavour answer", () -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		// after a failed request the next tap does what the icon shows
+		server.setAvailable(false);
+		article.findViewById(R.id.custom_title_rgiht_btn).performClick();
+		waitFor("the request notice", () -> "网络请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		server.setAvailable(true);
+		article.findViewById(R.id.custom_title_rgiht_btn).performClick();
+		waitFor("the favour answer", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		List<String> links = links(ARTICLE);
 		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();

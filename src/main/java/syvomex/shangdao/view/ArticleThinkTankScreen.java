@@ -178,14 +178,12 @@ public class ArticleThinkTankScreen extends WindowsManager implements View.OnCli
 							try {
 								JSONObject object = new JSONObject(result);
 								// Only status 100 updates the UI. Other statuses and JSON errors
-								// produce no message, so the button icon keeps its old state while
-								// isCollect has already flipped.
+								// produce no message, so the button icon and isCollect keep their
+								// old state.
 								if(object.getInt("t")==100){
 									JSONObject jsonObject = object.getJSONObject("d");
-									// This branch reads the field, which onClick has already
-									// toggled, not the iscollect argument. A second tap before the
-									// reply arrives can therefore pick the wrong icon.
-									if(isCollect){
+									// The state asked for; the handler sets isCollect to it.
+									if(iscollect){
 										Message message = mHandler.obtainMessage(MSG_INDEX_COLLECT_ARTICLE, jsonObject.opt("i"));
 										mHandler.sendMessage(message);
 									}else{
@@ -212,6 +210,7 @@ public class ArticleThinkTankScreen extends WindowsManager implements View.OnCli
 				 initWebView(FileUtil.charge(ArticleThinkTankScreen.this,urls));
 				 break;
 			 case MSG_INDEX_COLLECT_ARTICLE:
+				 isCollect = true;
 				 rightBtn.setBackgroundResource(R.drawable.icon_has_collect);
 				 String info = (String) msg.obj;
 				 showShortToast(info);
@@ -226,6 +225,7 @@ public class ArticleThinkTankScreen extends WindowsManager implements View.OnCli
 					 }
 					 Globe.isLast = true;
 				}
+				 isCollect = false;
 				 rightBtn.setBackgroundResource(R.drawable.icon_no_collect);
 				 String infos = (String) msg.obj;
 				 showShortToast(infos);
@@ -257,16 +257,10 @@ public class ArticleThinkTankScreen extends WindowsManager implements View.OnCli
 			  defaultFinish();
 			  break;
 		 case R.id.custom_title_rgiht_btn:
-			  // The favourite state is flipped before the request is sent, and the icon changes
-			  // only when the server confirms.
+			  // The request asks for the other state; isCollect and the icon change only when the
+			  // server confirms.
 			  if(Globe.isLogin){
-				  if(isCollect){
-					  isCollect = false;
-					  initThread(INDEX_COLLECT_ARTICLE, 1, isCollect);
-				  }else{
-					  isCollect = true;
-					  initThread(INDEX_COLLECT_ARTICLE, 1, isCollect);
-				  }
+				  initThread(INDEX_COLLECT_ARTICLE, 1, !isCollect);
 			  }else{
 				  startActivity(LoginThinkTankScreen.class);
 			  }

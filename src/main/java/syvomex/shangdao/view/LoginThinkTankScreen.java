@@ -198,6 +198,7 @@ public class LoginThinkTankScreen extends WindowsManager implements
 	protected void onResume() {
 		super.onResume();
 		if (Globe.isRegist) {
+			Globe.isRegist = false;
 			login_acount_ed.setText(sp.getString(Globe.KEY_ACOUNT, ""));
 			login_password_ed.setText(sp.getString(Globe.KEY_SERCET, ""));
 			userName = login_acount_ed.getText().toString();

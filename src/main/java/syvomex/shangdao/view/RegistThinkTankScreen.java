@@ -161,8 +161,8 @@ public class RegistThinkTankScreen extends WindowsManager implements
 					if (obj.optInt("s") == 0) {
 						showDialog(obj.optString("i"));
 					} else if (obj.getInt("s") == 1) {
-						// The global flag tells other screens that registration completed in this
-						// session.
+						// The global flag asks the login screen for the one login that follows
+						// the registration, with the stored account.
 						Globe.isRegist = true;
 						progressBar.setVisibility(View.GONE);
 						showShortToast(getResources().getString(
