@@ -59,6 +59,8 @@ public class BackendServer {
 	static class User {
 		String id, mobile, password, name, company, mail;
 		final Set<String> favourites = new LinkedHashSet<>();
+		/** read, like, share and comment counts ("cr", "cg", "cs", "cc") from the data file; none for a new user */
+		JsonObject counts = new JsonObject();
 	}
 
 	/** Starts the server once for this process, on the port of InterfaceAddress.HOST. */
@@ -97,6 +99,9 @@ public class BackendServer {
 					u.get("company").getAsString(), u.get("mail").getAsString());
 			for (JsonElement f : u.getAsJsonArray("favourites")) {
 				user.favourites.add(f.getAsString());
+			}
+			if (u.has("counts")) {
+				user.counts = u.getAsJsonObject("counts");
 			}
 		}
 	}
@@ -176,9 +181,14 @@ public class BackendServer {
 		} else if (path.matches("(article|comment)/\\w+\\.html")) {
 			JsonObject a = items.get(path.substring(path.indexOf('/') + 1, path.length() - 5));
 			if (a != null) {
+				StringBuilder comments = new StringBuilder();
+				for (JsonElement c : a.has("comments") ? a.getAsJsonArray("comments") : new JsonArray()) {
+					comments.append("<p>").append(c.getAsString()).append("</p>");
+				}
 				html = path.startsWith("article") ? articlePage(a, ex.getRequestHeaders().getFirst("Cookie"))
 						: "<html><head><meta charset=\"utf-8\"></head><body><h3>评论：" + a.get("title").getAsString()
-								+ "</h3><p>暂无评论</p><p><a href=\"sdg:login\">登录后发表评论</a></p></body></html>";
+								+ "</h3>" + (comments.length() > 0 ? comments : "<p>暂无评论</p>")
+								+ "<p><a href=\"sdg:login\">登录后发表评论</a></p></body></html>";
 			}
 		}
 		if (html == null) {
@@ -204,7 +214,7 @@ public class BackendServer {
 				+ a.get("summary").getAsString() + "</p>" + (u != null && u.favourites.contains(id) ? "<p>已收藏</p>" : "")
 				+ "<p><a href=\"sdc:" + base + "comment/" + id + ".html\">评论</a> <a href=\"sds:"
 				+ URLEncoder.encode(title + " " + url, StandardCharsets.UTF_8) + "\">分享</a> <a href=\"sdg:login\">登录</a> "
-				+ "<a href=\"sdt:4000000000|" + URLEncoder.encode("拨打客服电话咨询本文", StandardCharsets.UTF_8)
+				+ "<a href=\"sdt:" + str(data, "phone") + "|" + URLEncoder.encode(str(data, "phoneMessage"), StandardCharsets.UTF_8)
 				+ "\">客服</a></p></body></html>";
 	}
 
@@ -530,11 +540,10 @@ public class BackendServer {
 		d.addProperty("n", u.name);
 		d.addProperty("c", u.company);
 		d.addProperty("e", u.mail);
-		d.addProperty("cr", "0");
+		for (String k : new String[] { "cr", "cg", "cs", "cc" }) {
+			d.addProperty(k, u.counts.has(k) ? u.counts.get(k).getAsString() : "0");
+		}
 		d.addProperty("cf", String.valueOf(u.favourites.size()));
-		d.addProperty("cg", "0");
-		d.addProperty("cs", "0");
-		d.addProperty("cc", "0");
 		d.addProperty("ia", false);
 		d.addProperty("ex", true);
 		return answer(100, d);

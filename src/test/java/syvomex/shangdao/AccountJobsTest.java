@@ -77,6 +77,8 @@ public class AccountJobsTest extends AppTestBase {
 		RmsAdapter rms = RmsAdapter.get();
 		assertEquals("张三", rms.getString(Globe.KEY_USERNAME));
 		assertEquals("6", rms.getString(Globe.KEY_ICOLLECT));
+		assertEquals("25 4 3 2", rms.getString(Globe.KEY_IREAD) + " " + rms.getString(Globe.KEY_IZAN) + " "
+				+ rms.getString(Globe.KEY_ISHARE) + " " + rms.getString(Globe.KEY_ICOMMENT));
 		assertEquals("0", rms.getString(Globe.KEY_JIHUO));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("账号尚未激活，请输入激活码或联系客服", shadowOf(dialog).getMessage().toString());

@@ -107,7 +107,7 @@ public class PageJobsTest extends AppTestBase {
 		assertEquals("拨打客服电话咨询本文", shadowOf(call).getMessage().toString());
 		call.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("tel:4000000000", next(article).getDataString());
+		assertEquals("tel:4000-000-000", next(article).getDataString());
 	}
 
 	@Test
