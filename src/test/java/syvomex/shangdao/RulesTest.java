@@ -7,14 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -23,10 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import syvomex.shangdao.adapter.ColumAdapter;
+import syvomex.shangdao.adapter.ThinkTank_CollectAdapter;
+import syvomex.shangdao.adapter.ThinkTank_ColumAdapter;
+import syvomex.shangdao.adapter.ThinkTank_RecommendAdapter;
+import syvomex.shangdao.adapter.ThinkTank_SearchAdapter;
+import syvomex.shangdao.adapter.ThinkTank_TopicAdapter;
+import syvomex.shangdao.bean.ColumThinkTankVo;
 import syvomex.shangdao.bean.ColumnVo;
 import syvomex.shangdao.bean.NoticifationVo;
 import syvomex.shangdao.db.RmsAdapter;
 import syvomex.shangdao.utils.FileUtil;
+import syvomex.shangdao.utils.Globe;
 import syvomex.shangdao.utils.JsonUtil;
 import syvomex.shangdao.view.MainActivity;
 import syvomex.shangdao.view.RegistThinkTankScreen;
@@ -104,5 +121,63 @@ public class RulesTest extends AppTestBase {
 		waitFor("the reason", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(regist.isFinishing());
+	}
+
+	private static ColumThinkTankVo item(int type, String title, String text, String count, String url) {
+		ColumThinkTankVo vo = new ColumThinkTankVo();
+		vo.setItemType(type);
+		vo.setArticleTitle(title);
+		vo.setArticle(text);
+		vo.setZanNum(count);
+		vo.setSelectNum(count);
+		vo.setImageUrl(url);
+		return vo;
+	}
+
+	/** The texts of every TextView under the view, shown or hidden. */
+	private static List<String> allTexts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			out.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
+		}
+		return out;
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnItem() {
+		Globe.loadturnof = false;
+		Context context = RuntimeEnvironment.getApplication();
+		ListView list = new ListView(context);
+		String url = "http://localhost:18088/img/article.png?a=a1";
+		List<ColumThinkTankVo> items = Arrays.asList(item(1, "标题", "", "5", null), item(1, "", "", "", url),
+				item(2, "标题二", "正文", "", url + "2"), item(2, "", "", "", url + "2"));
+		BaseAdapter[] adapters = { new ThinkTank_CollectAdapter(context, items, list),
+				new ThinkTank_RecommendAdapter(context, items, list), new ThinkTank_SearchAdapter(context, items, list),
+				new ThinkTank_TopicAdapter(context, items, list), new ThinkTank_ColumAdapter(context, items, list, "栏目") };
+		for (BaseAdapter adapter : adapters) {
+			View row = null;
+			for (int i = 0; i < items.size(); i++) {
+				row = adapter.getView(i, row, list);
+			}
+			String name = adapter.getClass().getSimpleName();
+			for (String old : new String[] { "标题", "5", "标题二", "正文" }) {
+				assertFalse(name + " still shows " + old, allTexts(row).contains(old));
+			}
+			assertNull(name + " left the hidden image tagged", row.findViewWithTag(url));
+		}
+
+		ColumnVo named = new ColumnVo(), blank = new ColumnVo();
+		named.setColumName("宏观");
+		ColumAdapter columns = new ColumAdapter(context, Arrays.asList(named, blank), list);
+		View row = columns.getView(0, null, list);
+		ImageView icon = (ImageView) row.findViewById(R.id.colum_item_icon);
+		Bitmap loaded = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		icon.setImageBitmap(loaded);
+		columns.getView(1, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.colum_item_name)).getText().toString());
+		assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap() != loaded);
 	}
 }

@@ -112,10 +112,16 @@ public class ColumAdapter extends BaseAdapter {
 			});
 			if (bit != null)
 				listItemView.icon.setImageBitmap(bit);
+			else
+				listItemView.icon.setImageResource(R.drawable.icon_colum_default);
+		} else {
+			listItemView.icon.setImageResource(R.drawable.icon_colum_default);
 		}
 
 		if(!TextUtils.isEmpty(mList.get(position).getColumName()))
 			listItemView.name.setText(mList.get(position).getColumName());
+		else
+			listItemView.name.setText("");
 
 		return convertView;
 	}

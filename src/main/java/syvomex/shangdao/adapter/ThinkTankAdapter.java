@@ -76,10 +76,11 @@ public class ThinkTankAdapter extends BaseAdapter {
 		// Set on every bind because recycled rows may come from any position.
 		listItemView.indexName.getPaint().setFakeBoldText(true);//栏目名称粗体
 		
-		// With an empty title the old text stays, so a recycled row can show another column's
-		// title.
+		// An empty title clears the text, so a recycled row shows no other column's title.
 		if(!TextUtils.isEmpty(mList.get(position).getTopLeftTitle()))
 		listItemView.indexName.setText(mList.get(position).getTopLeftTitle());
+		else
+		listItemView.indexName.setText("");
 		listItemView.indexTime.setText(mList.get(position).getUpdateTime());
 		listItemView.mNoScrollListView.setBackgroundResource(R.drawable.circle_conner);
 		

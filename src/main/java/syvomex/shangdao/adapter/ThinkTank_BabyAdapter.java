@@ -201,10 +201,12 @@ public class ThinkTank_BabyAdapter extends BaseAdapter{
 			// Every type branch must tag its own image view, or loaded images are never shown.
 			listItemView.thinktank_baby_item_topimg.setTag(imgUrl);
 			
-			// Title and content are only written when non-empty. On an empty value the recycled
-			// row keeps its previous item's text.
+			// An empty title or content clears the text, so the recycled row shows none of its
+			// previous item's.
 			if (!TextUtils.isEmpty(mList.get(position).getArticleTitle())) {
 				listItemView.thinktank_baby_item_topimg_title.setText(mList.get(position).getArticleTitle());
+			} else {
+				listItemView.thinktank_baby_item_topimg_title.setText("");
 			}
 			//----------是否是话题--------------
 			if(mList.get(position).isIsTopic()){
@@ -224,6 +226,8 @@ public class ThinkTank_BabyAdapter extends BaseAdapter{
 			listItemView.thinktank_baby_item_rightimg.setTag(imgUrl);
 			if (!TextUtils.isEmpty(mList.get(position).getArticleTitle())) {
 				listItemView.thinktank_baby_item_title.setText(mList.get(position).getArticleTitle());
+			} else {
+				listItemView.thinktank_baby_item_title.setText("");
 			}
 			//----------是否是话题--------------
 			if(mList.get(position).isIsTopic()){
@@ -242,9 +246,13 @@ public class ThinkTank_BabyAdapter extends BaseAdapter{
 			listItemView.thinktank_baby_item_rightimg2.setTag(imgUrl);
 			if (!TextUtils.isEmpty(mList.get(position).getArticleTitle())) {
 				listItemView.thinktank_baby_item_title2.setText(mList.get(position).getArticleTitle());
+			} else {
+				listItemView.thinktank_baby_item_title2.setText("");
 			}
 			if (!TextUtils.isEmpty(mList.get(position).getArticleContent())) {
 				listItemView.thinktank_baby_item_content2.setText(mList.get(position).getArticleContent());
+			} else {
+				listItemView.thinktank_baby_item_content2.setText("");
 			}
 			
 			//----------是否是话题--------------
@@ -263,9 +271,13 @@ public class ThinkTank_BabyAdapter extends BaseAdapter{
 			listItemView.thinktank_baby_item_rightimg3.setTag(imgUrl);
 			if (!TextUtils.isEmpty(mList.get(position).getArticleTitle())) {
 				listItemView.thinktank_baby_item_title3.setText(mList.get(position).getArticleTitle());
+			} else {
+				listItemView.thinktank_baby_item_title3.setText("");
 			}
 			if (!TextUtils.isEmpty(mList.get(position).getArticleContent())) {
 				listItemView.thinktank_baby_item_content3.setText(mList.get(position).getArticleContent());
+			} else {
+				listItemView.thinktank_baby_item_content3.setText("");
 			}
 			//----------是否是话题--------------
 			if(mList.get(position).isIsTopic()){
@@ -284,10 +296,14 @@ public class ThinkTank_BabyAdapter extends BaseAdapter{
 			
 			if (!TextUtils.isEmpty(mList.get(position).getArticleTitle())) {
 				listItemView.thinktank_baby_item_title4.setText(mList.get(position).getArticleTitle());
+			} else {
+				listItemView.thinktank_baby_item_title4.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(mList.get(position).getArticleContent())) {
 				listItemView.thinktank_baby_item_content4.setText(mList.get(position).getArticleContent());
+			} else {
+				listItemView.thinktank_baby_item_content4.setText("");
 			}
 			
 			

@@ -181,6 +181,12 @@ public class ThinkTank_CollectAdapter extends BaseAdapter {
 		// Type selects which of the four sub-layouts is visible (1 to 4); any other value leaves
 		// the visibilities and texts from the recycled row unchanged and sets no image.
 		int type = mList.get(position).getItemType();
+		// Only the shown image view keeps a URL tag: a hidden one still tagged by an earlier row
+		// would be found first by the loader's findViewWithTag, and that row's image never shown.
+		listItemView.thinktank_collect_item_img.setTag(null);
+		listItemView.thinktank_collect_item_img2.setTag(null);
+		listItemView.thinktank_collect_item_img3.setTag(null);
+		listItemView.thinktank_collect_item_img4.setTag(null);
 		if (type == 1) {
 			listItemView.thinktank_collect_item_view.setVisibility(View.VISIBLE);
 			listItemView.thinktank_collect_item_view2.setVisibility(View.GONE);
@@ -190,11 +196,13 @@ public class ThinkTank_CollectAdapter extends BaseAdapter {
 			// later; it must happen before loadDrawable is called.
 			listItemView.thinktank_collect_item_img.setTag(imgUrl);
 
-			// Each text field is set only when the value is non-empty, so a recycled row keeps the
-			// text of the previous item when the new item has an empty title, count or article.
+			// An empty title, count or article clears its text, so a recycled row shows nothing
+			// of the previous item.
 			if (!TextUtils.isEmpty(mList.get(position).getArticleTitle())) {
 				listItemView.thinktank_collect_item_title.setText(mList.get(
 						position).getArticleTitle()); // 标题
+			} else {
+				listItemView.thinktank_collect_item_title.setText("");
 			}
 			if (mList.get(position).isIsTopic()) {
 				// 当是单报内容 的时候
@@ -208,10 +216,14 @@ public class ThinkTank_CollectAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(mList.get(position).getZanNum())) {
 				listItemView.thinktank_collect_item_zannum.setText(mList.get(
 						position).getZanNum()); // 赞数量
+			} else {
+				listItemView.thinktank_collect_item_zannum.setText("");
 			}
 			if (!TextUtils.isEmpty(mList.get(position).getSelectNum())) {
 				listItemView.thinktank_collect_item_collectnum.setText(mList
 						.get(position).getSelectNum()); // 采集数量
+			} else {
+				listItemView.thinktank_collect_item_collectnum.setText("");
 			}
 		} else if (type == 2) {
 			listItemView.thinktank_collect_item_view.setVisibility(View.GONE);
@@ -222,10 +234,14 @@ public class ThinkTank_CollectAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(mList.get(position).getArticleTitle())) {
 				listItemView.thinktank_collect_item_title2.setText(mList.get(
 						position).getArticleTitle()); // 标题
+			} else {
+				listItemView.thinktank_collect_item_title2.setText("");
 			}
 			if (!TextUtils.isEmpty(mList.get(position).getArticle())) {
 				listItemView.thinktank_collect_item_content2.setText(mList
 						.get(position).getArticle()); // 内容
+			} else {
+				listItemView.thinktank_collect_item_content2.setText("");
 			}
 			if (mList.get(position).isIsTopic()) {
 				// 当是单报内容 的时候
@@ -245,10 +261,14 @@ public class ThinkTank_CollectAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(mList.get(position).getArticleTitle())) {
 				listItemView.thinktank_collect_item_title3.setText(mList.get(
 						position).getArticleTitle()); // 标题
+			} else {
+				listItemView.thinktank_collect_item_title3.setText("");
 			}
 			if (!TextUtils.isEmpty(mList.get(position).getArticle())) {
 				listItemView.thinktank_collect_item_content3.setText(mList
 						.get(position).getArticle()); // 内容
+			} else {
+				listItemView.thinktank_collect_item_content3.setText("");
 			}
 			if (mList.get(position).isIsTopic()) {
 				// 当是单报内容 的时候
@@ -268,10 +288,14 @@ public class ThinkTank_CollectAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(mList.get(position).getArticleTitle())) {
 				listItemView.thinktank_collect_item_title4.setText(mList.get(
 						position).getArticleTitle()); // 标题
+			} else {
+				listItemView.thinktank_collect_item_title4.setText("");
 			}
 			if (!TextUtils.isEmpty(mList.get(position).getArticle())) {
 				listItemView.thinktank_collect_item_content4.setText(mList
 						.get(position).getArticle()); // 内容
+			} else {
+				listItemView.thinktank_collect_item_content4.setText("");
 			}
 			if (mList.get(position).isIsTopic()) {
 				// 当是单报内容 的时候

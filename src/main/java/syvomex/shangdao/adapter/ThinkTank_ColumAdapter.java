@@ -137,16 +137,24 @@ public class ThinkTank_ColumAdapter extends BaseAdapter{
 		// Only types 1 to 4 set visibility. Any other type leaves whatever layout a recycled row
 		// last showed, and the image steps below do nothing for it.
 		int type = mList.get(position).getItemType();
+		// Only the shown image view keeps a URL tag: a hidden one still tagged by an earlier row
+		// would be found first by the loader's findViewWithTag, and that row's image never shown.
+		listItemView.thinktank_colum_item_img.setTag(null);
+		listItemView.thinktank_colum_item_img2.setTag(null);
+		listItemView.thinktank_colum_item_img3.setTag(null);
+		listItemView.thinktank_colum_item_img4.setTag(null);
 		if(type==1){
 			listItemView.thinktank_colum_item_view.setVisibility(View.VISIBLE);
 			listItemView.thinktank_colum_item_view2.setVisibility(View.GONE);
 			listItemView.thinktank_colum_item_view3.setVisibility(View.GONE);
 			listItemView.thinktank_colum_item_view4.setVisibility(View.GONE);
 			listItemView.thinktank_colum_item_img.setTag(imgUrl);
-			// An empty title leaves the text a recycled row had before, so an item with no title
-			// can show a previous item's title.
+			// An empty title clears the text a recycled row had before, so an item with no title
+			// shows no previous item's title.
 			if(!TextUtils.isEmpty(mList.get(position).getArticleTitle())){
 				listItemView.thinktank_colum_item_title.setText(mList.get(position).getArticleTitle());
+			} else {
+				listItemView.thinktank_colum_item_title.setText("");
 			}
 			if (mList.get(position).isIsTopic()) {
 				listItemView.thinktank_colum_item_istopic_img.setVisibility(View.VISIBLE);
@@ -154,14 +162,18 @@ public class ThinkTank_ColumAdapter extends BaseAdapter{
 				listItemView.thinktank_colum_item_istopic_img.setVisibility(View.GONE);
 			}
 			
-			// Like/collect counts come as strings. Empty strings keep the recycled view's previous
+			// Like/collect counts come as strings. Empty strings clear the recycled view's previous
 			// text.
 			if(!TextUtils.isEmpty(mList.get(position).getZanNum())){
 				listItemView.thinktank_colum_item_zannum.setText(mList.get(position).getZanNum());//点赞数
+			} else {
+				listItemView.thinktank_colum_item_zannum.setText("");
 			}
 			
 			if(!TextUtils.isEmpty(mList.get(position).getSelectNum())){
 				listItemView.thinktank_colum_item_collectnum.setText(mList.get(position).getSelectNum());//收藏数
+			} else {
+				listItemView.thinktank_colum_item_collectnum.setText("");
 			}
 		}else if(type==2){
 			listItemView.thinktank_colum_item_view.setVisibility(View.GONE);
@@ -171,10 +183,14 @@ public class ThinkTank_ColumAdapter extends BaseAdapter{
 			listItemView.thinktank_colum_item_img2.setTag(imgUrl);
 			if(!TextUtils.isEmpty(mList.get(position).getArticleTitle())){
 				listItemView.thinktank_colum_item_title2.setText(mList.get(position).getArticleTitle());
+			} else {
+				listItemView.thinktank_colum_item_title2.setText("");
 			}
 			
 			if(!TextUtils.isEmpty(mList.get(position).getArticle())){
 				listItemView.thinktank_colum_item_content2.setText(mList.get(position).getArticle());
+			} else {
+				listItemView.thinktank_colum_item_content2.setText("");
 			}
 			
 			if(mList.get(position).isIsTopic()){
@@ -190,10 +206,14 @@ public class ThinkTank_ColumAdapter extends BaseAdapter{
 			listItemView.thinktank_colum_item_img3.setTag(imgUrl);
 			if(!TextUtils.isEmpty(mList.get(position).getArticleTitle())){
 				listItemView.thinktank_colum_item_title3.setText(mList.get(position).getArticleTitle());
+			} else {
+				listItemView.thinktank_colum_item_title3.setText("");
 			}
 			
 			if(!TextUtils.isEmpty(mList.get(position).getArticle())){
 				listItemView.thinktank_colum_item_content3.setText(mList.get(position).getArticle());
+			} else {
+				listItemView.thinktank_colum_item_content3.setText("");
 			}
 			
 			if(mList.get(position).isIsTopic()){
@@ -209,10 +229,14 @@ public class ThinkTank_ColumAdapter extends BaseAdapter{
 			listItemView.thinktank_colum_item_img4.setTag(imgUrl);
 			if(!TextUtils.isEmpty(mList.get(position).getArticleTitle())){
 				listItemView.thinktank_colum_item_title4.setText(mList.get(position).getArticleTitle());
+			} else {
+				listItemView.thinktank_colum_item_title4.setText("");
 			}
 			
 			if(!TextUtils.isEmpty(mList.get(position).getArticle())){
 				listItemView.thinktank_colum_item_content4.setText(mList.get(position).getArticle());
+			} else {
+				listItemView.thinktank_colum_item_content4.setText("");
 			}
 			
 			if(mList.get(position).isIsTopic()){

@@ -99,8 +99,8 @@ public class ThinkTank_ColumAdverAdapter extends BaseAdapter{
 				 if (!f.exists()) {
 					 f.mkdirs();
 				 }
-				// An empty path does not set the image at all, so a recycled view keeps its
-				// previous picture.
+				// An empty path shows the default picture, so a recycled view keeps none of its
+				// previous one.
 				if (mImgPath.length() > 0) {
 					listItemView.adverImageView.setTag(mImgPath);
 					Bitmap bitmap = null;
@@ -126,9 +126,13 @@ public class ThinkTank_ColumAdverAdapter extends BaseAdapter{
 					}else{
 						listItemView.adverImageView.setImageResource(R.drawable.icon_head_default);
 					}
+				}else{
+					listItemView.adverImageView.setTag(null);
+					listItemView.adverImageView.setImageResource(R.drawable.icon_head_default);
 				}
 				
 			}else{
+				listItemView.adverImageView.setTag(null);
 				listItemView.adverImageView.setImageResource(R.drawable.icon_head_default);
 			}
 			
@@ -140,6 +144,8 @@ public class ThinkTank_ColumAdverAdapter extends BaseAdapter{
 			
 			if(!TextUtils.isEmpty(mList.get(position % mList.size()).getHeadTitleName())){
 				listItemView.adverTitle.setText(mList.get(position % mList.size()).getHeadTitleName());
+			} else {
+				listItemView.adverTitle.setText("");
 			}
 			
 			// The click target is worked out again at click time from the final position, with the

@@ -167,14 +167,20 @@ public class ThinkTank_RecommendAdapter extends BaseAdapter {
 		}
 		
 		// Rows are recycled, so every view set inside a type branch is overwritten there. Text
-		// fields are only set when the value is non-empty, so an empty title, article or count
-		// keeps the text of whatever item the recycled row showed before.
+		// fields with an empty title, article or count are cleared, so none keeps the text of
+		// whatever item the recycled row showed before.
 		listItemView.thinktank_recommend_item_title.getPaint().setFakeBoldText(true);
 		listItemView.thinktank_recommend_item_title2.getPaint().setFakeBoldText(true);
 		listItemView.thinktank_recommend_item_title3.getPaint().setFakeBoldText(true);
 		listItemView.thinktank_recommend_item_title4.getPaint().setFakeBoldText(true);
 		final String imgUrl = mList.get(position).getImageUrl();
 		int type = mList.get(position).getItemType();
+		// Only the shown image view keeps a URL tag: a hidden one still tagged by an earlier row
+		// would be found first by the loader's findViewWithTag, and that row's image never shown.
+		listItemView.thinktank_recommend_item_img.setTag(null);
+		listItemView.thinktank_recommend_item_img2.setTag(null);
+		listItemView.thinktank_recommend_item_img3.setTag(null);
+		listItemView.thinktank_recommend_item_img4.setTag(null);
 		// Types 1 to 4 each show exactly one of the four sub-layouts and hide the other three. Any
 		// other type changes no visibility and no image, so a recycled row keeps its previous
 		// layout and content.
@@ -192,6 +198,8 @@ public class ThinkTank_RecommendAdapter extends BaseAdapter {
 			if(!TextUtils.isEmpty(mList.get(position).getArticleTitle()))
 			{
 			listItemView.thinktank_recommend_item_title.setText(mList.get(position).getArticleTitle());
+			}else{
+			listItemView.thinktank_recommend_item_title.setText("");
 			}
 
 			if(mList.get(position).isIsTopic()){
@@ -203,11 +211,15 @@ public class ThinkTank_RecommendAdapter extends BaseAdapter {
 			if(!TextUtils.isEmpty(mList.get(position).getZanNum()))
 			{
 			listItemView.thinktank_recommend_item_zannum.setText(mList.get(position).getZanNum());
+			}else{
+			listItemView.thinktank_recommend_item_zannum.setText("");
 			}
 			
 			if(!TextUtils.isEmpty(mList.get(position).getSelectNum()))
 			{
 			listItemView.thinktank_recommend_item_collectnum.setText(mList.get(position).getSelectNum());
+			}else{
+			listItemView.thinktank_recommend_item_collectnum.setText("");
 			}
 	
 		}else if(type ==2){
@@ -222,11 +234,15 @@ public class ThinkTank_RecommendAdapter extends BaseAdapter {
 			if(!TextUtils.isEmpty(mList.get(position).getArticleTitle()))
 			{
 			listItemView.thinktank_recommend_item_title2.setText(mList.get(position).getArticleTitle());
+			}else{
+			listItemView.thinktank_recommend_item_title2.setText("");
 			}
 			
 			if(!TextUtils.isEmpty(mList.get(position).getArticle()))
 			{
 			listItemView.thinktank_recommend_item_content2.setText(mList.get(position).getArticle());
+			}else{
+			listItemView.thinktank_recommend_item_content2.setText("");
 			}
 			
 			if(mList.get(position).isIsTopic()){
@@ -247,11 +263,15 @@ public class ThinkTank_RecommendAdapter extends BaseAdapter {
 			if(!TextUtils.isEmpty(mList.get(position).getArticleTitle()))
 			{
 			listItemView.thinktank_recommend_item_title3.setText(mList.get(position).getArticleTitle());
+			}else{
+			listItemView.thinktank_recommend_item_title3.setText("");
 			}
 			
 			if(!TextUtils.isEmpty(mList.get(position).getArticle()))
 			{
 			listItemView.thinktank_recommend_item_content3.setText(mList.get(position).getArticle());
+			}else{
+			listItemView.thinktank_recommend_item_content3.setText("");
 			}
 			
 			if(mList.get(position).isIsTopic()){
@@ -273,11 +293,15 @@ public class ThinkTank_RecommendAdapter extends BaseAdapter {
 			if(!TextUtils.isEmpty(mList.get(position).getArticleTitle()))
 			{
 			listItemView.thinktank_recommend_item_title4.setText(mList.get(position).getArticleTitle());
+			}else{
+			listItemView.thinktank_recommend_item_title4.setText("");
 			}
 			
 			if(!TextUtils.isEmpty(mList.get(position).getArticle()))
 			{
 			listItemView.thinktank_recommend_item_content4.setText(mList.get(position).getArticle());
+			}else{
+			listItemView.thinktank_recommend_item_content4.setText("");
 			}
 			
 			if(mList.get(position).isIsTopic()){

@@ -130,6 +130,12 @@ public class ThinkTank_SearchAdapter extends BaseAdapter {
             // Only types 1 to 4 are handled. For any other type, visibility, text and image are
             // left as they were on the recycled row.
             int type = mList.get(position).getItemType();
+            // Only the shown image view keeps a URL tag: a hidden one still tagged by an earlier row
+            // would be found first by the loader's findViewWithTag, and that row's image never shown.
+            item.thinktank_search_item_img.setTag(null);
+            item.thinktank_search_item_img2.setTag(null);
+            item.thinktank_search_item_img3.setTag(null);
+            item.thinktank_search_item_img4.setTag(null);
             // Exactly one of the four sub-views is made visible. The rest are set to GONE, because
             // a recycled row may have shown a different type.
             if(type==1){
@@ -141,6 +147,8 @@ public class ThinkTank_SearchAdapter extends BaseAdapter {
             	item.thinktank_search_item_img.setTag(imgUrl);
     			if(!TextUtils.isEmpty(mList.get(position).getArticleTitle())){
     				item.thinktank_search_item_title.setText(mList.get(position).getArticleTitle());
+    			} else {
+    				item.thinktank_search_item_title.setText("");
     			}
     			if(mList.get(position).isIsTopic()){
     				item.thinktank_search_item_istopic_img.setVisibility(View.VISIBLE);
@@ -149,9 +157,13 @@ public class ThinkTank_SearchAdapter extends BaseAdapter {
     			}
     			if(!TextUtils.isEmpty(mList.get(position).getZanNum())){
     				item.thinktank_search_item_zannum.setText(mList.get(position).getZanNum());
+    			} else {
+    				item.thinktank_search_item_zannum.setText("");
     			}
     			if(!TextUtils.isEmpty(mList.get(position).getSelectNum())){
     				item.thinktank_search_item_collectnum.setText(mList.get(position).getSelectNum());
+    			} else {
+    				item.thinktank_search_item_collectnum.setText("");
     			}
             } else if(type==2){
             	item.thinktank_search_item_view.setVisibility(View.GONE);
@@ -161,9 +173,13 @@ public class ThinkTank_SearchAdapter extends BaseAdapter {
             	item.thinktank_search_item_img2.setTag(imgUrl);
             	if(!TextUtils.isEmpty(mList.get(position).getArticleTitle())){
             		item.thinktank_search_item_title2.setText(mList.get(position).getArticleTitle());
+            	} else {
+            		item.thinktank_search_item_title2.setText("");
             	}
             	if(!TextUtils.isEmpty(mList.get(position).getArticle())){
             		item.thinktank_search_item_content2.setText(mList.get(position).getArticle());
+            	} else {
+            		item.thinktank_search_item_content2.setText("");
             	}
             	if(mList.get(position).isIsTopic()){
             		item.thinktank_search_item_istopic_img2.setVisibility(View.VISIBLE);
@@ -178,9 +194,13 @@ public class ThinkTank_SearchAdapter extends BaseAdapter {
             	item.thinktank_search_item_img3.setTag(imgUrl);
             	if(!TextUtils.isEmpty(mList.get(position).getArticleTitle())){
             		item.thinktank_search_item_title3.setText(mList.get(position).getArticleTitle());
+            	} else {
+            		item.thinktank_search_item_title3.setText("");
             	}
             	if(!TextUtils.isEmpty(mList.get(position).getArticle())){
             		item.thinktank_search_item_content3.setText(mList.get(position).getArticle());
+            	} else {
+            		item.thinktank_search_item_content3.setText("");
             	}
             	if(mList.get(position).isIsTopic()){
             		item.thinktank_search_item_istopic_img3.setVisibility(View.VISIBLE);
@@ -195,9 +215,13 @@ public class ThinkTank_SearchAdapter extends BaseAdapter {
             	item.thinktank_search_item_img4.setTag(imgUrl);
             	if(!TextUtils.isEmpty(mList.get(position).getArticleTitle())){
             		item.thinktank_search_item_title4.setText(mList.get(position).getArticleTitle());
+            	} else {
+            		item.thinktank_search_item_title4.setText("");
             	}
             	if(!TextUtils.isEmpty(mList.get(position).getArticle())){
             		item.thinktank_search_item_content4.setText(mList.get(position).getArticle());
+            	} else {
+            		item.thinktank_search_item_content4.setText("");
             	}
             	if(mList.get(position).isIsTopic()){
             		item.thinktank_search_item_istopic_img4.setVisibility(View.VISIBLE);

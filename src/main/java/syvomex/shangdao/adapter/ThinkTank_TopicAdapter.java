@@ -154,6 +154,12 @@ public class ThinkTank_TopicAdapter extends BaseAdapter {
 
 		String imgUrl = mList.get(position).getImageUrl();
 		int type = mList.get(position).getItemType();
+		// Only the shown image view keeps a URL tag: a hidden one still tagged by an earlier row
+		// would be found first by the loader's findViewWithTag, and that row's image never shown.
+		listItemView.thinktank_topic_item_img.setTag(null);
+		listItemView.thinktank_topic_item_img2.setTag(null);
+		listItemView.thinktank_topic_item_img3.setTag(null);
+		listItemView.thinktank_topic_item_img4.setTag(null);
 		// Each item type shows exactly one of the four layout blocks and hides the other three,
 		// because a recycled row may last have shown a different type; a type outside 1 to 4
 		// leaves the row's old visibility and text unchanged.
@@ -167,11 +173,13 @@ public class ThinkTank_TopicAdapter extends BaseAdapter {
 			// URL.
 			listItemView.thinktank_topic_item_img.setTag(imgUrl);
 
-			// Text is set only when the value is non-empty, so a recycled row keeps the previous
-			// item's title, count or content when the new item's value is empty.
+			// An empty title, count or content clears its text, so a recycled row keeps none of
+			// the previous item's.
 			if (!TextUtils.isEmpty(mList.get(position).getArticleTitle())) {
 				listItemView.thinktank_topic_item_title.setText(mList.get(
 						position).getArticleTitle());
+			} else {
+				listItemView.thinktank_topic_item_title.setText("");
 			}
 
 			if (mList.get(position).isIsTopic()) {
@@ -184,10 +192,14 @@ public class ThinkTank_TopicAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(mList.get(position).getZanNum())) {
 				listItemView.thinktank_topic_item_zannum.setText(mList.get(
 						position).getZanNum());
+			} else {
+				listItemView.thinktank_topic_item_zannum.setText("");
 			}
 			if (!TextUtils.isEmpty(mList.get(position).getSelectNum())) {
 				listItemView.thinktank_topic_item_collectnum.setText(mList
 						.get(position).getSelectNum());
+			} else {
+				listItemView.thinktank_topic_item_collectnum.setText("");
 			}
 
 		} else if (type == 2) {
@@ -200,10 +212,14 @@ public class ThinkTank_TopicAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(mList.get(position).getArticleTitle())) {
 				listItemView.thinktank_topic_item_title2.setText(mList.get(
 						position).getArticleTitle());
+			} else {
+				listItemView.thinktank_topic_item_title2.setText("");
 			}
 			if (!TextUtils.isEmpty(mList.get(position).getArticle())) {
 				listItemView.thinktank_topic_item_content2.setText(mList.get(
 						position).getArticle());
+			} else {
+				listItemView.thinktank_topic_item_content2.setText("");
 			}
 			if (mList.get(position).isIsTopic()) {
 				listItemView.thinktank_topic_item_istopic_img2
@@ -222,10 +238,14 @@ public class ThinkTank_TopicAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(mList.get(position).getArticleTitle())) {
 				listItemView.thinktank_topic_item_title3.setText(mList.get(
 						position).getArticleTitle());
+			} else {
+				listItemView.thinktank_topic_item_title3.setText("");
 			}
 			if (!TextUtils.isEmpty(mList.get(position).getArticle())) {
 				listItemView.thinktank_topic_item_content3.setText(mList.get(
 						position).getArticle());
+			} else {
+				listItemView.thinktank_topic_item_content3.setText("");
 			}
 			if (mList.get(position).isIsTopic()) {
 				listItemView.thinktank_topic_item_istopic_img3
@@ -244,10 +264,14 @@ public class ThinkTank_TopicAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(mList.get(position).getArticleTitle())) {
 				listItemView.thinktank_topic_item_title4.setText(mList.get(
 						position).getArticleTitle());
+			} else {
+				listItemView.thinktank_topic_item_title4.setText("");
 			}
 			if (!TextUtils.isEmpty(mList.get(position).getArticle())) {
 				listItemView.thinktank_topic_item_content4.setText(mList.get(
 						position).getArticle());
+			} else {
+				listItemView.thinktank_topic_item_content4.setText("");
 			}
 
 			if (mList.get(position).isIsTopic()) {
