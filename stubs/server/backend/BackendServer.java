@@ -54,7 +54,7 @@ public class BackendServer {
 	private int noticeStatus = -1;
 	private String noticeText = "";
 	private volatile boolean available = true;
-	private volatile long imageDelay;
+	private volatile long imageDelay, answerDelay;
 
 	static class User {
 		String id, mobile, password, name, company, mail;
@@ -92,7 +92,7 @@ public class BackendServer {
 		delivered.clear();
 		noticeStatus = -1;
 		available = true;
-		imageDelay = 0;
+		imageDelay = answerDelay = 0;
 		for (JsonElement e : data.getAsJsonArray("users")) {
 			JsonObject u = e.getAsJsonObject();
 			User user = addUser(u.get("mobile").getAsString(), u.get("password").getAsString(), u.get("name").getAsString(),
@@ -120,6 +120,11 @@ public class BackendServer {
 	/** Images are answered this many milliseconds late, as over a slow network. */
 	public void setImageDelay(long millis) {
 		imageDelay = millis;
+	}
+
+	/** API requests are answered this many milliseconds late. */
+	public void setAnswerDelay(long millis) {
+		answerDelay = millis;
 	}
 
 	/** The code last sent to this mobile, as an SMS gateway would have delivered it. */
@@ -155,6 +160,7 @@ public class BackendServer {
 				send(ex, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("api") && ex.getRequestMethod().equals("POST")) {
 				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				java.util.concurrent.locks.LockSupport.parkNanos(answerDelay * 1000000);
 				String json;
 				synchronized (this) {
 					json = api(JsonParser.parseString(body.substring(body.indexOf('=') + 1)).getAsJsonObject())

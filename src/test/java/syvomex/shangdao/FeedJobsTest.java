@@ -105,7 +105,13 @@ public class FeedJobsTest extends AppTestBase {
 
 	@Test
 	public void cachedFeedShowsFirstWhenTheServerIsDown() {
+		// with no cache and the server down, a pull brings the feed once the server is back
+		server.setAvailable(false);
 		MainActivity first = startMain();
+		waitFor("the request notice", () -> "网络请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		server.setAvailable(true);
+		((NewsPullDownView.OnLoadListener) first.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+				.load(NewsPullDownView.LOAD_TOP);
 		waitFor("today's groups", () -> groups(first) == 3);
 		String image = "http://localhost:18088/img/article.png?a=a1";
 		waitFor("the item images", () -> showsImage((ImageView) first.getWindow().getDecorView().findViewWithTag(image)));
@@ -161,6 +167,13 @@ public class FeedJobsTest extends AppTestBase {
 			assertEquals(c[2], c[1] == null ? next.getComponent().getClassName() : next.getDataString());
 			org.robolectric.shadows.ShadowAlertDialog.reset();
 		}
+		// a notice that comes after the main screen closed shows nowhere
+		server.setNotice(3, "通知");
+		server.setAnswerDelay(2000);
+		org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		long late = System.currentTimeMillis() + 2500;
+		waitFor("the late notice", () -> System.currentTimeMillis() > late);
+		assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null);
 	}
 
 	@Test
@@ -197,5 +210,23 @@ public class FeedJobsTest extends AppTestBase {
 		waitFor("the refreshed first page", () -> list.getAdapter().getCount() == 6);
 		assertEquals(5, new org.json.JSONArray(FileUtil.ReadFile(FileUtil.SdCard(main, "宏观经济.json"))).length());
 		assertTrue(new File(FileUtil.SdCard(main, "宏观经济adv.json")).exists());
+
+		// a column left before its answer comes lets the answer go
+		main.switchContent(new ColumThinkTankFragment(), "产业观察");
+		main.switchContent(new TodayThinkTankFragment(), "今日智库");
+		shadowOf(Looper.getMainLooper()).idle();
+		long late = System.currentTimeMillis() + 1000;
+		waitFor("the left column's answer", () -> System.currentTimeMillis() > late);
+		// a column whose first load failed fills on the next pull
+		server.setAvailable(false);
+		Globe.UPDATE = "c2";
+		main.switchContent(new ColumThinkTankFragment(), "产业观察");
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor("the request notice", () -> "网络请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		server.setAvailable(true);
+		((NewsPullDownView.OnLoadListener) main.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+				.load(NewsPullDownView.LOAD_TOP);
+		ListView second = (ListView) main.findViewById(R.id.column_thinktank_listview);
+		waitFor("the second column", () -> second.getAdapter() != null && second.getAdapter().getCount() > 1);
 	}
 }

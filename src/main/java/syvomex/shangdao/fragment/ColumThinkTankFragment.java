@@ -67,9 +67,10 @@ public class ColumThinkTankFragment extends BaseFragment implements
     private static final int MSG_BOTTOM_INDEX = 2;
     private static final int MSG_ADVER_INDEX = 3;
     private static final int MSG_INDEX_REQUEST_ERROR = 4;
+    private static final int MSG_ZERO_DATA = 5;
     /**
-     * Current list shown by the adapter; it is replaced only on MSG_INDEX_COLUM, so the refresh
-     * and load-more branches save this reference rather than the new page.
+     * Current list shown by the adapter; a full load and a refresh replace it, and load-more
+     * adds to it, so each branch saves the whole list rather than the new page.
      */
     List<ColumThinkTankVo> listData;
     //最后一页退出刷新功能
@@ -82,6 +83,10 @@ public class ColumThinkTankFragment extends BaseFragment implements
         // adapters and views are touched only from the UI thread.
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            // An answer that comes after the user left the column has no screen to show in.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_INDEX_COLUM:
                     // Argument 1 hides the progress bar that onCreateView showed with 0.
@@ -103,6 +108,12 @@ public class ColumThinkTankFragment extends BaseFragment implements
                     if (mPullDownMode > 0)
                         mPullDownView.complete(mPullDownMode);
                     ArrayList<ColumThinkTankVo> refreshData = (ArrayList<ColumThinkTankVo>) msg.obj;
+                    if (thinkTankAdapter == null) {
+                        mainActivity.showProgressBar(1);
+                        thinkTankAdapter = new ThinkTank_ColumAdapter(getActivity(),
+                                new ArrayList<ColumThinkTankVo>(), mListView, mainActivity.getmTitle());
+                        mListView.setAdapter(thinkTankAdapter);
+                    }
                     //刷新数据
                     thinkTankAdapter.refreshData(refreshData);
                     listData = refreshData;
@@ -115,6 +126,13 @@ public class ColumThinkTankFragment extends BaseFragment implements
                     if (mPullDownMode > 0)
                         mPullDownView.complete(mPullDownMode);
                     ArrayList<ColumThinkTankVo> newData = (ArrayList<ColumThinkTankVo>) msg.obj;
+                    if (thinkTankAdapter == null) {
+                        mainActivity.showProgressBar(1);
+                        listData = new ArrayList<ColumThinkTankVo>();
+                        thinkTankAdapter = new ThinkTank_ColumAdapter(getActivity(),
+                                listData, mListView, mainActivity.getmTitle());
+                        mListView.setAdapter(thinkTankAdapter);
+                    }
                     //刷新数据
                     thinkTankAdapter.addNew(newData);
 
@@ -144,6 +162,13 @@ public class ColumThinkTankFragment extends BaseFragment implements
                 case MSG_INDEX_REQUEST_ERROR:
                     mainActivity.showProgressBar(1);
                     showShortToast(getResources().getString(R.string.request_notice));
+                    break;
+                case MSG_ZERO_DATA:
+                    mainActivity.showProgressBar(1);
+                    // arg1 is 1 when the page before was empty too.
+                    if (msg.arg1 == 1) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.isLastPage), Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 default:
                     break;
@@ -280,8 +305,7 @@ public class ColumThinkTankFragment extends BaseFragment implements
                         JSONObject object = new JSONObject(colum_result);
                         // 获取请求返回状态
                         int status = object.getInt("t");
-                        // Only status 100 is handled; any other status leaves the pull-down view
-                        // still loading.
+                        // Any status but 100 ends the pull and shows the request notice.
                         if (status == 100) {
                             // 智库专栏数据
                             JSONObject jsonObject = object.getJSONObject("d");
@@ -297,11 +321,13 @@ public class ColumThinkTankFragment extends BaseFragment implements
 
                             int num = ColumThinkTankList.size();
                             //List空数据处理
+                            // An empty page ends the list, unless it answers a refresh, which finds
+                            // only newer items.
                             if (num == 0) {
-                                if (isLastPage) {
-                                    Toast.makeText(getActivity(), getResources().getString(R.string.isLastPage), Toast.LENGTH_SHORT).show();
+                                mHandler.obtainMessage(MSG_ZERO_DATA, isLastPage ? 1 : 0, 0).sendToTarget();
+                                if (mPullDownMode != 2) {
+                                    isLastPage = true;
                                 }
-                                isLastPage = true;
                                 mPullDownView.complete(mPullDownMode);
                             } else {
                                 //如果是下啦刷新
@@ -317,17 +343,24 @@ public class ColumThinkTankFragment extends BaseFragment implements
                                     mHandler.sendMessage(message);
                                 }
                             }
+                        } else {
+                            if (mPullDownView != null && mPullDownMode > 0) {
+                                mPullDownView.complete(mPullDownMode);
+                            }
+                            mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (mPullDownView != null && mPullDownMode > 0) {
                             mPullDownView.complete(mPullDownMode);
                         }
+                        mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (mPullDownView != null && mPullDownMode > 0) {
                             mPullDownView.complete(mPullDownMode);
                         }
+                        mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
                     }
                 }
             }

@@ -152,11 +152,11 @@ public class HotSearchThinkTankFragment extends BaseFragment implements
 				// The cast is unchecked; it relies on MSG_INDEX_KEY messages always carrying the
 				// List<HotKeyVo> that initData posts.
 				hotKeyList = (List<HotKeyVo>) msg.obj;
-				// At most ten keys are shown: a list of 0 or more than 10 entries matches no
-				// branch, so no button is made visible or given text. Buttons are only ever shown
+				// At most ten keys are shown, the first ten of a longer list; an empty list matches
+				// no branch, so no button is made visible or given text. Buttons are only ever shown
 				// here, never hidden again, so a second message with fewer keys leaves earlier
 				// buttons showing.
-				int size = hotKeyList.size();
+				int size = Math.min(hotKeyList.size(), 10);
 				if (size == 1) {
 					btn0.setVisibility(View.VISIBLE);
 					btn0.setText(hotKeyList.get(0).getKeyName());

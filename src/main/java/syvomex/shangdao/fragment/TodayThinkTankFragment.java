@@ -72,12 +72,16 @@ public class TodayThinkTankFragment extends BaseFragment implements OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// An answer that comes after the user left the feed has no screen to show in.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_INDEX_TODAY:
 				mainActivity.showProgressBar(1);
 				listData = (List<TodayThinkTankVo>) msg.obj;
-				// A new adapter is created here. MSG_TOP_INDEX and MSG_BOTTOM_INDEX assume this
-				// has already run, because thinkTankAdapter stays null until then.
+				// A new adapter is created here. MSG_TOP_INDEX and MSG_BOTTOM_INDEX create one
+				// too when the first load brought none.
 				thinkTankAdapter = new ThinkTankAdapter(getActivity(), listData, (MainActivity) getActivity());
 				mListView.setAdapter(thinkTankAdapter);
 				break;
@@ -88,6 +92,11 @@ public class TodayThinkTankFragment extends BaseFragment implements OnClickListe
 					mPullDownView.complete(mPullDownMode);
 				}
 				ArrayList<TodayThinkTankVo> refreshData = (ArrayList<TodayThinkTankVo>) msg.obj;
+				if (thinkTankAdapter == null) {
+					mainActivity.showProgressBar(1);
+					thinkTankAdapter = new ThinkTankAdapter(getActivity(), new ArrayList<TodayThinkTankVo>(), (MainActivity) getActivity());
+					mListView.setAdapter(thinkTankAdapter);
+				}
 				thinkTankAdapter.refreshData(refreshData);
 				break;
 			case MSG_BOTTOM_INDEX:// 更多
@@ -95,6 +104,11 @@ public class TodayThinkTankFragment extends BaseFragment implements OnClickListe
 					mPullDownView.complete(mPullDownMode);
 				}
 				ArrayList<TodayThinkTankVo> newData = (ArrayList<TodayThinkTankVo>) msg.obj;
+				if (thinkTankAdapter == null) {
+					mainActivity.showProgressBar(1);
+					thinkTankAdapter = new ThinkTankAdapter(getActivity(), new ArrayList<TodayThinkTankVo>(), (MainActivity) getActivity());
+					mListView.setAdapter(thinkTankAdapter);
+				}
 				thinkTankAdapter.addNew(newData);
 				break;
 			case MSG_INDEX_REQUEST_ERROR:
@@ -206,15 +220,18 @@ public class TodayThinkTankFragment extends BaseFragment implements OnClickListe
 							LOAD_MORE = jsonObject.getString("p");
 							List<TodayThinkTankVo> TodayThinkTankList = JsonUtil.parseTodayThinkTankData(jsonObject.getString("ns"));
 							int num = TodayThinkTankList.size();
-							// An empty page marks the end of the list. Only a pull-up load shows
-							// the last-page toast; a refresh or the first load only hides the
-							// progress bar.
+							// An empty page marks the end of the list, unless it answers a refresh,
+							// which finds only newer items. Only a pull-up load shows the
+							// last-page toast; a refresh or the first load only hides the progress
+							// bar.
 							if (num == 0) {
 								mHandler.sendEmptyMessage(MSG_ZERO_DATA);
 								if (mPullDownMode == 4) {
 									mHandler.sendEmptyMessage(MSG_LAST_PAGE);
 								}
-								isLastPage = true;
+								if (mPullDownMode != 2) {
+									isLastPage = true;
+								}
 								mPullDownView.complete(mPullDownMode);
 							} else {
 								// A refresh and the first load both rewrite the cache file with
@@ -237,6 +254,11 @@ public class TodayThinkTankFragment extends BaseFragment implements OnClickListe
 
 							}
 
+						} else {
+							if (mPullDownView != null && mPullDownMode > 0) {
+								mPullDownView.complete(mPullDownMode);
+							}
+							mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

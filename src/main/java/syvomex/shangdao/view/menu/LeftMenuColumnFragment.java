@@ -147,6 +147,10 @@ public class LeftMenuColumnFragment extends BaseFragment implements View.OnClick
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// An answer that comes after the menu left its screen has no screen to show in.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_INDEX_HELLO:
 				try {
@@ -311,19 +315,11 @@ public class LeftMenuColumnFragment extends BaseFragment implements View.OnClick
 							JSONObject object = new JSONObject(loadasset_result);
 							if(object.getInt("t") == 100){
 								JSONObject jsonObject = object.getJSONObject("d");
-								// The server's "t" inside "d" is stored as the next update time,
-								// and the next hello request sends it back. It is committed before
-								// the files are written, so if a later step throws, the next hello
-								// may report nothing pending even though the cache was not
-								// refreshed.
-								ed.putString(Globe.UPDATETIME, jsonObject.getString("t"));
-								ed.commit();
 								//生成静态文件
 								FileUtil.CreatAboutHtmlFile(getActivity(), Globe.COLUM_RESOURSE, loadasset_result);
-								// optJSONArray returns null when "keyword" is absent, so the
-								// length call then throws; the generic catch swallows it and the
-								// column list message is never sent.
-								if(jsonObject.optJSONArray("keyword").length()>0){
+								// optJSONArray returns null when "keyword" is absent; the hot keys
+								// file is then left as it was.
+								if(jsonObject.optJSONArray("keyword") != null && jsonObject.optJSONArray("keyword").length()>0){
 									FileUtil.CreatAboutHtmlFile(getActivity(), Globe.HOTKEY_RESOURSE, loadasset_result);
 								}
 								//关于版本缓存生成本地html
@@ -335,6 +331,12 @@ public class LeftMenuColumnFragment extends BaseFragment implements View.OnClick
 									FileUtil.CreatAboutHtmlFile(getActivity(), Globe.APPABOUT, custom_about);
 								}
 								List<ColumnVo> ColumList = JsonUtil.parseColumData(jsonObject.getString("section"));
+								// The server's "t" inside "d" is stored as the next update time,
+								// and the next hello request sends it back. It is committed once
+								// the files are written, so a step that throws leaves the
+								// resources pending for the next hello.
+								ed.putString(Globe.UPDATETIME, jsonObject.getString("t"));
+								ed.commit();
 								Message message = mHandler.obtainMessage(MSG_INDEX_LOADASSET, ColumList);
 								mHandler.sendMessage(message);
 							}
