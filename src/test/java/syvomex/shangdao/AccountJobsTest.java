@@ -62,6 +62,12 @@ public class AccountJobsTest extends AppTestBase {
 		type(login, R.id.login_acount_ed, "");
 		click(login, R.id.login_login_btn);
 		assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+		// text past the limit that an input method adds away from the cursor is what is taken out
+		EditText password = (EditText) login.findViewById(R.id.login_password_ed);
+		password.setText("12345678901234567890");
+		password.setSelection(0);
+		password.getText().append("x");
+		assertEquals("12345678901234567890", password.getText().toString());
 		type(login, R.id.login_acount_ed, "13800000000");
 		type(login, R.id.login_password_ed, "12\"34\\56");
 		click(login, R.id.login_login_btn);

@@ -48,6 +48,7 @@ import syvomex.shangdao.utils.JsonUtil;
 import syvomex.shangdao.view.MainActivity;
 import syvomex.shangdao.view.RegistThinkTankScreen;
 import syvomex.shangdao.widget.NewsPullDownView;
+import syvomex.shangdao.widget.ScrollerLinearLayout;
 
 public class RulesTest extends AppTestBase {
 
@@ -96,7 +97,7 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void pullingTheFeedDownRefreshesIt() {
+	public void pullGesturesRefreshAndPageTheFeedAndScrollersTakeTheirTouch() {
 		MainActivity main = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		ListView feed = (ListView) main.findViewById(R.id.today_thinktank_listview);
 		waitFor("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getCount() > 0);
@@ -111,6 +112,24 @@ public class RulesTest extends AppTestBase {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
 		assertEquals("正在加载…", notice.getText().toString());
 		waitFor("the refresh to complete", () -> "下拉刷新".equals(notice.getText().toString()));
+
+		// pulled up at the end, the list moves up by the footer's height while it loads
+		feed.setSelection(feed.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[5], 0));
+		for (int i = 4; i >= 0; i--) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + (6 - i) * 20, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, ys[0], 0));
+		int footer = main.getResources().getDimensionPixelSize(R.dimen.dip50);
+		assertEquals(-footer, pull.getChildAt(1).getTop());
+		assertEquals(pull.getHeight(), pull.getChildAt(2).getBottom());
+		waitFor("the next page", () -> pull.getChildAt(1).getTop() == 0);
+
+		// a layout that scrolls its header away takes a touch that none of its children takes
+		ScrollerLinearLayout scroller = new ScrollerLinearLayout(main, null);
+		assertTrue(scroller.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 	}
 
 	@Test

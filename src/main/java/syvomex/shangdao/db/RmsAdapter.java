@@ -53,8 +53,8 @@ public class RmsAdapter {
 	private DatabaseHelper mDbHelper;
 	private SQLiteDatabase db = null;
 	/**
-	 * db and cursor are shared fields that every call overwrites, so close() only sees the most
-	 * recent cursor.
+	 * db and cursor are shared fields that every call overwrites; each read closes its cursor
+	 * when it is done.
 	 */
 	private Cursor cursor = null;
 	private class DatabaseHelper extends SQLiteOpenHelper{
@@ -242,6 +242,10 @@ public class RmsAdapter {
 
 		} catch (Exception e) {
 			LogUtil.Log_I(e.toString()); 
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return data;
@@ -279,6 +283,10 @@ public class RmsAdapter {
 
 		} catch (Exception e) {
 			LogUtil.Log_I(e.toString()); 
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return data;
@@ -311,6 +319,10 @@ public class RmsAdapter {
 
 		} catch (Exception e) {
 			LogUtil.Log_I(e.toString()); 
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return data;

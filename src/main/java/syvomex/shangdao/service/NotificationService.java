@@ -38,7 +38,7 @@ public class NotificationService extends Service {
 
 	private Gson gson;
 	private SharedPreferences sp;
-	private boolean threadDisable;// 是否停止轮询线程
+	private volatile boolean threadDisable;// 是否停止轮询线程
 	private NotificationManager manager;
 
 	@Override
@@ -56,8 +56,7 @@ public class NotificationService extends Service {
 		// threadDisable is set.
 		new Thread(new Runnable() {
 			public void run() {
-				// threadDisable is not volatile, so the thread may not see the change made in
-				// onDestroy.
+				// threadDisable is volatile, so the thread sees the change made in onDestroy.
 				while (!threadDisable) {
 					try {
 						Thread.sleep(1800000);// 30分钟执行一次

@@ -32,8 +32,8 @@ public class OwnTextWatcher implements TextWatcher {
 
 		boolean nOverMaxLength = (s.length() > maxnum) ? true : false;
 		if (nOverMaxLength) {
-			// Removes the newly inserted span: with the cursor at 3 and a 4-char paste, chars 3 to
-			// 7 are deleted. The whole paste is removed, not just the excess.
+			// Removes the newly inserted span: with a change at 3 and a 4-char paste, chars 3 to 7
+			// are deleted. The whole paste is removed, not just the excess.
 			s.delete(start, start + end);
 			System.out.println("pre:" + start);
 			System.out.println("end:" + end);
@@ -48,9 +48,9 @@ public class OwnTextWatcher implements TextWatcher {
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
-		// Records the cursor position and inserted length before the edit. afterTextChanged
-		// deletes that range.
-		this.start = edit.getSelectionStart();
+		// Records where the change starts and the inserted length before the edit.
+		// afterTextChanged deletes that range.
+		this.start = start;
 		this.end = after;
 	}
 

@@ -272,7 +272,7 @@ public class NewsPullDownView extends FrameLayout implements GestureDetector.OnG
 					break;
 				case LOAD_BOTTOM :
 					foot.offsetTopAndBottom(mHeight - bb);
-					body.offsetTopAndBottom(mHeight - hb + mHeadHeight);
+					body.offsetTopAndBottom(mHeight - hb - mHeadHeight);
 					foot.findViewById(R.id.ui_foot_iv_arrow).setVisibility(View.GONE);
 					foot.findViewById(R.id.ui_foot_pb).setVisibility(View.VISIBLE);
 					ivFArrow.setImageResource(R.drawable.arrow_up);

@@ -139,6 +139,7 @@ public class ScrollerLinearLayout extends LinearLayout {
 				if (Math.abs(initialVelocity) > SNAP_VELOCITY) {
 					// A fling is limited to the header range, 0 to the header height.
 					mScroller.fling(0, getScrollY(), 0, -initialVelocity, 0, 0, 0, getChildAt(0).getHeight());
+					invalidate();
 				}
 				if (mVelocityTracker != null) {
 					mVelocityTracker.recycle();
@@ -146,7 +147,7 @@ public class ScrollerLinearLayout extends LinearLayout {
 				}
 				break;
 		}
-		return false;
+		return true;
 	}
 
 	private boolean ChildcanScroll() {
