@@ -79,6 +79,15 @@ public class ListJobsTest extends AppTestBase {
 		controller.resume();
 		waitFor("the emptied list", () -> count(only, R.id.thinktank_collect_listview) == 0
 				&& "暂无收藏".equals(ShadowToast.getTextOfLatestToast()));
+
+		// opened empty, the list fills on a pull after a favourite is added
+		CollectThinkTankScreen none = Robolectric.buildActivity(CollectThinkTankScreen.class).setup().get();
+		waitFor("the empty load", () -> none.findViewById(R.id.custom_title_progressBar).getVisibility() != android.view.View.VISIBLE);
+		launch(ArticleThinkTankScreen.class, new Intent().putExtra("A", last.getStringExtra("A")).putExtra("ISSELECT", false))
+				.findViewById(R.id.custom_title_rgiht_btn).performClick();
+		waitFor("the favour", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		none.load(NewsPullDownView.LOAD_TOP);
+		waitFor("the pulled favourite", () -> count(none, R.id.thinktank_collect_listview) == 1);
 	}
 
 	@Test
@@ -123,5 +132,9 @@ public class ListJobsTest extends AppTestBase {
 		waitFor("the second page", () -> count(found, R.id.thinktank_search_listview) == 10);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("t2", open(found, R.id.thinktank_search_listview, 9).getStringExtra("A"));
+		// a quote in the key is sent as part of the key
+		SearchArticleThinkTankScreen quoted = launch(SearchArticleThinkTankScreen.class, new Intent().putExtra("PARAM", "的\""));
+		waitFor("the answer", () -> quoted.findViewById(R.id.custom_title_progressBar).getVisibility() != android.view.View.VISIBLE);
+		assertTrue(!"网络请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -146,6 +146,10 @@ public class PageJobsTest extends AppTestBase {
 				intent(TopicThinkTankScreen.class).putExtra("A", "t2").putExtra("NAME", "宏观经济"));
 		waitFor("the request notice", () -> "网络请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, ((ListView) other.findViewById(R.id.thinktank_topic_listview)).getAdapter());
+		// a pull once the server is back brings the topic
+		server.setAvailable(true);
+		other.load(NewsPullDownView.LOAD_TOP);
+		waitFor("the pulled topic", () -> ((ListView) other.findViewById(R.id.thinktank_topic_listview)).getAdapter() != null);
 	}
 
 	@Test

@@ -222,8 +222,7 @@ public class CollectThinkTankScreen extends WindowsManager implements
 						JSONObject object = new JSONObject(colum_result);
 						int resultTag = object.getInt("t");
 
-						// Any tag other than 100 falls through silently, so the progress bar stays
-						// visible and any pull gesture is never completed.
+						// Any tag but 100 ends the pull and shows the request notice.
 						if (resultTag == 100) {
 
 							JSONObject jsonObject = object
@@ -248,16 +247,12 @@ public class CollectThinkTankScreen extends WindowsManager implements
 
 								if (mPullDownMode == 2
 										|| mPullDownMode == 4) {
-									mHandler.sendEmptyMessage(MSG_ZERO_DATA);
 									// The toast shows only when a second empty page comes in a
-									// row, since isLastPage is set just after the check.
-									if (isLastPage)
-										Toast.makeText(
-												CollectThinkTankScreen.this,
-												getResources().getString(
-														R.string.isLastPage),
-												Toast.LENGTH_SHORT).show();
-									isLastPage = true;
+									// row, since isLastPage is set just after the check; a refresh
+									// finds only newer items, so it does not set it.
+									mHandler.obtainMessage(MSG_ZERO_DATA, isLastPage ? 1 : 0, 0).sendToTarget();
+									if (mPullDownMode != 2)
+										isLastPage = true;
 									mPullDownView.complete(mPullDownMode);
 								} else {
 									mHandler.sendEmptyMessage(MSG_NO_COLLECT);
@@ -286,6 +281,12 @@ public class CollectThinkTankScreen extends WindowsManager implements
 
 							}
 
+						} else {
+							if (mPullDownView != null
+									&& mPullDownMode > 0) {
+								mPullDownView.complete(mPullDownMode);
+							}
+							mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -293,12 +294,14 @@ public class CollectThinkTankScreen extends WindowsManager implements
 								&& mPullDownMode > 0) {
 							mPullDownView.complete(mPullDownMode);
 						}
+						mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 					} catch (Exception e) {
 						e.printStackTrace();
 						if (mPullDownView != null
 								&& mPullDownMode > 0) {
 							mPullDownView.complete(mPullDownMode);
 						}
+						mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 					}
 
 			}
@@ -375,6 +378,11 @@ public class CollectThinkTankScreen extends WindowsManager implements
 				if (mPullDownMode > 0) {
 					mPullDownView.complete(mPullDownMode);
 				}
+				// With no list from the first load, this page is shown as the first one.
+				if (thinkTankAdapter == null) {
+					handleMessage(obtainMessage(MSG_INDEX_COLLECT, msg.obj));
+					break;
+				}
 				// Assumes the parser returns an ArrayList; any other List type throws
 				// ClassCastException here and at the append case.
 				ArrayList<ColumThinkTankVo> refreshData = (ArrayList<ColumThinkTankVo>) msg.obj;
@@ -387,6 +395,11 @@ public class CollectThinkTankScreen extends WindowsManager implements
 				if (mPullDownMode > 0) {
 					mPullDownView.complete(mPullDownMode);
 				}
+				// With no list from the first load, this page is shown as the first one.
+				if (thinkTankAdapter == null) {
+					handleMessage(obtainMessage(MSG_INDEX_COLLECT, msg.obj));
+					break;
+				}
 				ArrayList<ColumThinkTankVo> newData = (ArrayList<ColumThinkTankVo>) msg.obj;
 				thinkTankAdapter.addNew(newData);
 				FileUtil.CreatColumJsonFile(CollectThinkTankScreen.this, title
@@ -394,6 +407,10 @@ public class CollectThinkTankScreen extends WindowsManager implements
 				break;
 			case MSG_ZERO_DATA:
 				progressBar.setVisibility(View.INVISIBLE);
+				// arg1 is 1 when the page before was empty too.
+				if (msg.arg1 == 1) {
+					Toast.makeText(CollectThinkTankScreen.this, getResources().getString(R.string.isLastPage), Toast.LENGTH_SHORT).show();
+				}
 				break;
 			}
 		}

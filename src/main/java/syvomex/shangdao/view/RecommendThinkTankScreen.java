@@ -103,15 +103,23 @@ public class RecommendThinkTankScreen extends WindowsManager implements View.OnC
 				if (mPullDownMode > 0) {
 					mPullDownView.complete(mPullDownMode);
 				}
+				// With no list from the first load, this page is shown as the first one.
+				if (thinkTankAdapter == null) {
+					handleMessage(obtainMessage(MSG_INDEX_RECOMMEND, msg.obj));
+					break;
+				}
 				ArrayList<ColumThinkTankVo> mDataList = (ArrayList<ColumThinkTankVo>) msg.obj;
-				// A refresh or load-more message assumes thinkTankAdapter was already created by
-				// MSG_INDEX_RECOMMEND.
 				thinkTankAdapter.refreshData(mDataList);
 				listData = mDataList;
 				break;
 			case MSG_BOTTOM_INDEX:
 				if (mPullDownMode > 0) {
 					mPullDownView.complete(mPullDownMode);
+				}
+				// With no list from the first load, this page is shown as the first one.
+				if (thinkTankAdapter == null) {
+					handleMessage(obtainMessage(MSG_INDEX_RECOMMEND, msg.obj));
+					break;
 				}
 				ArrayList<ColumThinkTankVo> mDataLists = (ArrayList<ColumThinkTankVo>) msg.obj;
 				thinkTankAdapter.addNew(mDataLists);
@@ -122,6 +130,10 @@ public class RecommendThinkTankScreen extends WindowsManager implements View.OnC
 				break;
 			case MSG_ZERO_DATA:
 				progressBar.setVisibility(View.INVISIBLE);
+				// arg1 is 1 when the page before was empty too.
+				if (msg.arg1 == 1) {
+					Toast.makeText(RecommendThinkTankScreen.this, getResources().getString(R.string.isLastPage), Toast.LENGTH_SHORT).show();
+				}
 				break;
 			default:
 				break;
@@ -218,8 +230,7 @@ public class RecommendThinkTankScreen extends WindowsManager implements View.OnC
 				}else{
 					try {
 						JSONObject object = new JSONObject(colum_result);	
-						// Only status 100 is handled. Any other status sends no message, so the
-						// progress bar stays visible.
+						// Any status but 100 ends the pull and shows the request notice.
 						if(object.getInt("t") == 100){
 							JSONObject jsonObject = object.getJSONObject("d");
 							titleName = jsonObject.optString("n");
@@ -230,13 +241,13 @@ public class RecommendThinkTankScreen extends WindowsManager implements View.OnC
 							List<ColumThinkTankVo>ColumThinkTankList = JsonUtil.parseColumThinkTankData(jsonObject.getString("ns"));
 							int num = ColumThinkTankList.size();
 							// On an empty page, the toast appears only on the second empty result
-							// in a row. The first empty result only sets isLastPage.
+							// in a row. The first empty result only sets isLastPage, unless it
+							// answers a refresh, which finds only newer items.
 							if(num == 0){
-								mHandler.sendEmptyMessage(MSG_ZERO_DATA);
-								if(isLastPage){
-									Toast.makeText(RecommendThinkTankScreen.this, getResources().getString(R.string.isLastPage), Toast.LENGTH_SHORT).show();
+								mHandler.obtainMessage(MSG_ZERO_DATA, isLastPage ? 1 : 0, 0).sendToTarget();
+								if(mPullDownMode != 2){
+									isLastPage = true;
 								}
-								isLastPage = true;
 								mPullDownView.complete(mPullDownMode);
 							}else{
 							   //如果是刷新
@@ -253,7 +264,12 @@ public class RecommendThinkTankScreen extends WindowsManager implements View.OnC
 									mHandler.sendMessage(message);							
 							   }
 							}
-						}								
+						}else{
+							if (mPullDownView != null && mPullDownMode > 0) {
+								mPullDownView.complete(mPullDownMode);
+							}
+							mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						if (mPullDownView != null) {
@@ -261,6 +277,7 @@ public class RecommendThinkTankScreen extends WindowsManager implements View.OnC
 								mPullDownView.complete(mPullDownMode);
 							}
 						}
+						mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 					} catch (Exception e) {
 						e.printStackTrace();
 						if (mPullDownView != null) {
@@ -268,6 +285,7 @@ public class RecommendThinkTankScreen extends WindowsManager implements View.OnC
 								mPullDownView.complete(mPullDownMode);
 							}
 						}
+						mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 					}
 				} 
 			}

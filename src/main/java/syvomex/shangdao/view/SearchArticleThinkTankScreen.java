@@ -96,6 +96,11 @@ public class SearchArticleThinkTankScreen extends WindowsManager implements
 			case MSG_TOP_INDEX:
 				if (mPullDownMode > 0)
 					mPullDownView.complete(mPullDownMode);
+				// With no list from the first load, this page is shown as the first one.
+				if (thinkTankAdapter == null) {
+					handleMessage(obtainMessage(MSG_INDEX_SEARCH, msg.obj));
+					break;
+				}
 				// The worker sends a List; this cast holds only while JsonUtil returns an
 				// ArrayList.
 				ArrayList<ColumThinkTankVo> refreshData = (ArrayList<ColumThinkTankVo>) msg.obj;
@@ -105,6 +110,11 @@ public class SearchArticleThinkTankScreen extends WindowsManager implements
 			case MSG_BOTTOM_INDEX:
 				if (mPullDownMode > 0)
 					mPullDownView.complete(mPullDownMode);
+				// With no list from the first load, this page is shown as the first one.
+				if (thinkTankAdapter == null) {
+					handleMessage(obtainMessage(MSG_INDEX_SEARCH, msg.obj));
+					break;
+				}
 				ArrayList<ColumThinkTankVo> newData = (ArrayList<ColumThinkTankVo>) msg.obj;
 				thinkTankAdapter.addNew(newData);
 				break;
@@ -114,6 +124,10 @@ public class SearchArticleThinkTankScreen extends WindowsManager implements
 				break;
 			case MSG_ZERO_DATA:
 				progressBar.setVisibility(View.INVISIBLE);
+				// arg1 is 1 when the page before was empty too.
+				if (msg.arg1 == 1) {
+					Toast.makeText(SearchArticleThinkTankScreen.this, getResources().getString(R.string.isLastPage), Toast.LENGTH_SHORT).show();
+				}
 				break;
 			default:
 				break;
@@ -176,10 +190,9 @@ public class SearchArticleThinkTankScreen extends WindowsManager implements
 				String params = gson.toJson(param);
 				// The request body is built by dropping the closing brace of the Gson map and
 				// appending the KEY_D field plus a nested object, so the map must serialize as a
-				// flat object ending in "}". Values in the nested object are concatenated
-				// unescaped, so a search key containing a quote or backslash yields malformed
-				// JSON.
-				String colum_params = params.substring(0, params.length() - 1)+ InterfaceAddress.KEY_D+ "{\"f\":\""+key+"\",\"a\":\""+ update+ "\",\"p\":\"" + loadMore+ "\"}}";
+				// flat object ending in "}". The search key is quoted and escaped; the server's
+				// cursors are concatenated as they came.
+				String colum_params = params.substring(0, params.length() - 1)+ InterfaceAddress.KEY_D+ "{\"f\":"+JSONObject.quote(key)+",\"a\":\""+ update+ "\",\"p\":\"" + loadMore+ "\"}}";
 				String colum_result = HttpUtils.sendPost(InterfaceAddress.MAIN_PATH,
 						Globe.REQUEST + "=" + colum_params);
 				if (colum_result.trim().toString().equals(Globe.REQUEST_ERROR)) {
@@ -189,8 +202,7 @@ public class SearchArticleThinkTankScreen extends WindowsManager implements
 				} else {
 					try {
 						JSONObject object = new JSONObject(colum_result);
-						// Only a return code of 100 is handled; any other code sends no message,
-						// so the progress bar stays visible.
+						// Any return code but 100 ends the pull and shows the request notice.
 						if (object.getInt("t") == 100) {
 							// 成功的返回返回码100
 							JSONObject jsonObject = object.getJSONObject("d");
@@ -205,19 +217,14 @@ public class SearchArticleThinkTankScreen extends WindowsManager implements
 									.parseColumThinkTankData(jsonObject
 											.getString("ns"));
 							int num = ColumThinkTankList.size();
-							// An empty page marks the end of the list. The toast only appears from
-							// the second empty result onward, because isLastPage is set after the
-							// check.
+							// An empty page marks the end of the list, unless it answers a refresh,
+							// which finds only newer items. The toast only appears from the second
+							// empty result onward, because isLastPage is set after the check.
 							if (num == 0) {
-								mHandler.sendEmptyMessage(MSG_ZERO_DATA);
-								if (isLastPage) {
-									Toast.makeText(
-											SearchArticleThinkTankScreen.this,
-											getResources().getString(
-													R.string.isLastPage),
-											Toast.LENGTH_SHORT).show();
+								mHandler.obtainMessage(MSG_ZERO_DATA, isLastPage ? 1 : 0, 0).sendToTarget();
+								if (mPullDownMode != 2) {
+									isLastPage = true;
 								}
-								isLastPage = true;
 								mPullDownView.complete(mPullDownMode);
 							} else {
 								// 2为下拉到顶部刷新；4为上拉到底加载
@@ -235,15 +242,21 @@ public class SearchArticleThinkTankScreen extends WindowsManager implements
 									mHandler.sendMessage(message);
 								}
 							}
+						} else {
+							if (mPullDownView != null && mPullDownMode > 0)
+								mPullDownView.complete(mPullDownMode);
+							mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						if (mPullDownView != null && mPullDownMode > 0)
 							mPullDownView.complete(mPullDownMode);
+						mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 					} catch (Exception e) {
 						e.printStackTrace();
 						if (mPullDownView != null && mPullDownMode > 0)
 							mPullDownView.complete(mPullDownMode);
+						mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 					}
 				}
 

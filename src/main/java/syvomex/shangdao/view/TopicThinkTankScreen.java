@@ -183,15 +183,14 @@ public class TopicThinkTankScreen extends WindowsManager implements View.OnClick
 							List<ColumThinkTankVo> ColumThinkTankList = JsonUtil.parseColumThinkTankData(jsonObject.getString("ns"));
 							int num = ColumThinkTankList.size();
 							if (num == 0) {//反馈没有数据
-								mHandler.sendEmptyMessage(MSG_ZERO_DATA);
 								// The toast appears only when an empty page arrives while
-								// isLastPage is already true. The first empty page only sets the
-								// flag. Toast.makeText is called from this background thread, not
-								// from the main thread.
-								if(isLastPage){
-									Toast.makeText(TopicThinkTankScreen.this, getResources().getString(R.string.isLastPage), Toast.LENGTH_SHORT).show();
+								// isLastPage is already true; the handler shows it on the main
+								// thread. The first empty page only sets the flag, unless it
+								// answers a refresh, which finds only newer items.
+								mHandler.obtainMessage(MSG_ZERO_DATA, isLastPage ? 1 : 0, 0).sendToTarget();
+								if(mPullDownMode != 2){
+									isLastPage = true;//如果为空的话说明是最后一页
 								}
-								isLastPage = true;//如果为空的话说明是最后一页
 								// This runs on the worker thread, unlike the other complete()
 								// calls, which reach the view through mHandler. With mPullDownMode
 								// still -1 (the first load), -1 is passed straight to complete().
@@ -211,17 +210,24 @@ public class TopicThinkTankScreen extends WindowsManager implements View.OnClick
 	                                mHandler.sendMessage(message);
 	                            }
 							}
+						} else {
+							if (mPullDownView != null && mPullDownMode > 0) {
+								mPullDownView.complete(mPullDownMode);
+							}
+							mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						if (mPullDownView != null && mPullDownMode > 0) {
 							mPullDownView.complete(mPullDownMode);
 						}
+						mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 					}catch (Exception e) {
 						e.printStackTrace();
 						if (mPullDownView != null && mPullDownMode > 0) {
 							mPullDownView.complete(mPullDownMode);
 						}
+						mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
                     }
 				}
 			}
@@ -272,8 +278,8 @@ public class TopicThinkTankScreen extends WindowsManager implements View.OnClick
 				// refresh case below points listData at the adapter's new list, and load-more
 				// appends to this same list, so taps and the cache follow what is shown.
 				listData = (List<ColumThinkTankVo>) msg.obj;
-				// thinkTankAdapter is created only in this case. A refresh or load-more message
-				// arriving before the first MSG_INDEX_TOPIC would find it null.
+				// A refresh or load-more message arriving before the first list is shown comes
+				// here too.
 				thinkTankAdapter = new ThinkTank_TopicAdapter(TopicThinkTankScreen.this, listData,mListView);
 				mListView.setAdapter(thinkTankAdapter);
 				FileUtil.CreatColumJsonFile(TopicThinkTankScreen.this, saveName+".json", gson.toJson(listData));
@@ -298,6 +304,11 @@ public class TopicThinkTankScreen extends WindowsManager implements View.OnClick
 				if (mPullDownMode > 0) {
 					mPullDownView.complete(mPullDownMode);
 				}
+				// With no list from the first load, this page is shown as the first one.
+				if (thinkTankAdapter == null) {
+					handleMessage(obtainMessage(MSG_INDEX_TOPIC, msg.obj));
+					break;
+				}
 				// The cast to ArrayList requires the parser to return an ArrayList. Any other List
 				// type would throw ClassCastException here.
 				ArrayList<ColumThinkTankVo> refreshData = (ArrayList<ColumThinkTankVo>) msg.obj;
@@ -309,6 +320,11 @@ public class TopicThinkTankScreen extends WindowsManager implements View.OnClick
 				if (mPullDownMode > 0) {
 					mPullDownView.complete(mPullDownMode);
 				}
+				// With no list from the first load, this page is shown as the first one.
+				if (thinkTankAdapter == null) {
+					handleMessage(obtainMessage(MSG_INDEX_TOPIC, msg.obj));
+					break;
+				}
 				ArrayList<ColumThinkTankVo> newData = (ArrayList<ColumThinkTankVo>) msg.obj;
 				thinkTankAdapter.addNew(newData);
 				FileUtil.CreatColumJsonFile(TopicThinkTankScreen.this, saveName+".json", gson.toJson(listData));
@@ -319,6 +335,10 @@ public class TopicThinkTankScreen extends WindowsManager implements View.OnClick
 				break;
 			case MSG_ZERO_DATA://没有数据
 				progressBar.setVisibility(View.INVISIBLE);
+				// arg1 is 1 when the page before was empty too.
+				if (msg.arg1 == 1) {
+					Toast.makeText(TopicThinkTankScreen.this, getResources().getString(R.string.isLastPage), Toast.LENGTH_SHORT).show();
+				}
 				break;
 			case MSG_TOP_IMAGE_INDEX:// 头视图
 				Bitmap bitmap = (Bitmap) msg.obj;
