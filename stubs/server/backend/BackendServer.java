@@ -159,11 +159,12 @@ public class BackendServer {
 			if (!available) {
 				send(ex, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("api") && ex.getRequestMethod().equals("POST")) {
-				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				// a form body: the request field is the first name=value pair
+				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")[0];
 				java.util.concurrent.locks.LockSupport.parkNanos(answerDelay * 1000000);
 				String json;
 				synchronized (this) {
-					json = api(JsonParser.parseString(body.substring(body.indexOf('=') + 1)).getAsJsonObject())
+					json = api(JsonParser.parseString(java.net.URLDecoder.decode(body.substring(body.indexOf('=') + 1), "UTF-8")).getAsJsonObject())
 							.toString();
 				}
 				send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));

@@ -126,15 +126,16 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(1, ((ViewFlipper) regist.findViewById(R.id.regist_layout_viewflipper)).getDisplayedChild());
 
 		type(regist, R.id.regist_layout_usernameed, "王五");
-		type(regist, R.id.regist_layout_comnameed, "示例公司");
-		type(regist, R.id.regist_layout_mailed, "ww@example.com");
+		type(regist, R.id.regist_layout_comnameed, "王&李公司");
+		type(regist, R.id.regist_layout_mailed, "w+w@example.com");
 		click(regist, R.id.regist_layout_submit);
 		waitFor("the registration", () -> regist.isFinishing());
 		assertEquals("13700000001", prefs().getString(Globe.KEY_ACOUNT, ""));
 
 		launch(LoginThinkTankScreen.class, new Intent());
-		waitFor("the login of the new account", () -> Globe.isLogin);
+		waitFor("the login of the new account", () -> Globe.isLogin && ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("u3", prefs().getString(Globe.USERID, ""));
+		assertEquals("w+w@example.com 王&李公司", RmsAdapter.get().getString(Globe.KEY_MAIL) + " " + RmsAdapter.get().getString(Globe.KEY_COMNAME));
 		// that was the registration's one login: opened again, the login screen waits for the user
 		LoginThinkTankScreen again = launch(LoginThinkTankScreen.class, new Intent());
 		assertFalse(again.findViewById(R.id.login_layout_progress).isShown());

@@ -108,6 +108,11 @@ public class PageJobsTest extends AppTestBase {
 		call.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("tel:4000-000-000", next(article).getDataString());
+		// a call link without a message dials its number
+		client.shouldOverrideUrlLoading(web, "sdt:4000-000-000");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("tel:4000-000-000", next(article).getDataString());
 	}
 
 	@Test

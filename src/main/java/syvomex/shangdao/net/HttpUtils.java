@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import syvomex.shangdao.utils.Globe;
 
@@ -14,11 +15,14 @@ import syvomex.shangdao.utils.Globe;
 public class HttpUtils {
 
 	/**
-	 * 以 POST 发送 params（UTF-8），返回应答正文；任何失败都返回 Globe.REQUEST_ERROR
+	 * 以 POST 发送 params（UTF-8），返回应答正文；任何失败都返回 Globe.REQUEST_ERROR。params 是
+	 * 一个 name=value，value 在这里按表单编码，"+" 与 "&" 原样到达服务器
 	 */
 	public static String sendPost(String url, String params) {
 		HttpURLConnection conn = null;
 		try {
+			int eq = params.indexOf('=') + 1;
+			params = params.substring(0, eq) + URLEncoder.encode(params.substring(eq), "UTF-8");
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);

@@ -177,9 +177,9 @@ public class ArticleThinkTankScreen extends WindowsManager implements View.OnCli
 							///请求成功解析
 							try {
 								JSONObject object = new JSONObject(result);
-								// Only status 100 updates the UI. Other statuses and JSON errors
-								// produce no message, so the button icon and isCollect keep their
-								// old state.
+								// Only status 100 updates the UI. Other statuses produce no message,
+								// and JSON errors show the request notice; the button icon and
+								// isCollect keep their old state.
 								if(object.getInt("t")==100){
 									JSONObject jsonObject = object.getJSONObject("d");
 									// The state asked for; the handler sets isCollect to it.
@@ -193,6 +193,7 @@ public class ArticleThinkTankScreen extends WindowsManager implements View.OnCli
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 							}
 						}
 						break;
@@ -398,8 +399,7 @@ public class ArticleThinkTankScreen extends WindowsManager implements View.OnCli
          }else if(url.startsWith("sdt") || url.startsWith("SDT")){
         	 String content = "";
         	 // The format is "sdt" + separator + number + "|" + message. If there is no "|",
-        	 // pipeIndex is -1: the message becomes the whole URL and substring(4,-1) throws when
-        	 // the call button is tapped.
+        	 // pipeIndex is -1: the message becomes the whole URL and the number runs to its end.
         	 int pipeIndex = url.indexOf("|");
         	 try {
 				content = URLDecoder.decode(url.substring(pipeIndex+1),"UTF-8");
@@ -413,7 +413,7 @@ public class ArticleThinkTankScreen extends WindowsManager implements View.OnCli
         	    public void onClick(DialogInterface dialog, int which) {
         	    	// Uses ACTION_DIAL, which only fills in the dialer and does not place the
         	    	// call, so no call permission is needed.
-        	    	Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+url.substring(4,pipeIndex)));
+        	    	Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+url.substring(4,pipeIndex < 0 ? url.length() : pipeIndex)));
         	    	startActivity(intent);
         	    }
         	}).setNegativeButton("取消",  new DialogInterface.OnClickListener() {

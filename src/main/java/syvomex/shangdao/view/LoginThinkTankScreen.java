@@ -298,10 +298,13 @@ public class LoginThinkTankScreen extends WindowsManager implements
 													.getJSONObject("d")
 													.getString("i"));
 									mHandler.sendMessage(message);
+								} else {
+									mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 						}
 					}
 					break;

@@ -316,6 +316,7 @@ public class RegistThinkTankScreen extends WindowsManager implements
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 					}
 					break;
 

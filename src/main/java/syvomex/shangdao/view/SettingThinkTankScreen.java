@@ -312,8 +312,8 @@ public class SettingThinkTankScreen extends WindowsManager implements
 					}
 					try {
 						JSONObject object = new JSONObject(result);
-						// Only t == 100 passes the "d" object on. Any other code, or malformed
-						// JSON, ends with no message shown.
+						// Only t == 100 passes the "d" object on. Any other code ends with no
+						// message shown; malformed JSON shows the request notice.
 						if (object.getInt("t") == 100) {
 							JSONObject jobj = object.getJSONObject("d");
 							Message message = mHandler.obtainMessage(
@@ -323,6 +323,7 @@ public class SettingThinkTankScreen extends WindowsManager implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 					}
 					break;
 				default:
