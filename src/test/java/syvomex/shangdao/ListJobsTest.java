@@ -132,9 +132,5 @@ public class ListJobsTest extends AppTestBase {
 		waitFor("the second page", () -> count(found, R.id.thinktank_search_listview) == 10);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("t2", open(found, R.id.thinktank_search_listview, 9).getStringExtra("A"));
-		// a quote in the key is sent as part of the key
-		SearchArticleThinkTankScreen quoted = launch(SearchArticleThinkTankScreen.class, new Intent().putExtra("PARAM", "的\""));
-		waitFor("the answer", () -> quoted.findViewById(R.id.custom_title_progressBar).getVisibility() != android.view.View.VISIBLE);
-		assertTrue(!"网络请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

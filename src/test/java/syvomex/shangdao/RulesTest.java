@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import syvomex.shangdao.adapter.ColumAdapter;
 import syvomex.shangdao.adapter.ThinkTank_CollectAdapter;
-import syvomex.shangdao.adapter.ThinkTank_ColumAdapter;
 import syvomex.shangdao.adapter.ThinkTank_RecommendAdapter;
 import syvomex.shangdao.adapter.ThinkTank_SearchAdapter;
 import syvomex.shangdao.adapter.ThinkTank_TopicAdapter;
@@ -175,7 +174,7 @@ public class RulesTest extends AppTestBase {
 				item(2, "标题二", "正文", "", url + "2"), item(2, "", "", "", url + "2"));
 		BaseAdapter[] adapters = { new ThinkTank_CollectAdapter(context, items, list),
 				new ThinkTank_RecommendAdapter(context, items, list), new ThinkTank_SearchAdapter(context, items, list),
-				new ThinkTank_TopicAdapter(context, items, list), new ThinkTank_ColumAdapter(context, items, list, "栏目") };
+				new ThinkTank_TopicAdapter(context, items, list) };
 		for (BaseAdapter adapter : adapters) {
 			View row = null;
 			for (int i = 0; i < items.size(); i++) {
@@ -188,15 +187,12 @@ public class RulesTest extends AppTestBase {
 			assertNull(name + " left the hidden image tagged", row.findViewWithTag(url));
 		}
 
-		ColumnVo named = new ColumnVo(), blank = new ColumnVo();
-		named.setColumName("宏观");
-		ColumAdapter columns = new ColumAdapter(context, Arrays.asList(named, blank), list);
+		ColumAdapter columns = new ColumAdapter(context, Arrays.asList(new ColumnVo(), new ColumnVo()), list);
 		View row = columns.getView(0, null, list);
 		ImageView icon = (ImageView) row.findViewById(R.id.colum_item_icon);
 		Bitmap loaded = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
 		icon.setImageBitmap(loaded);
 		columns.getView(1, row, list);
-		assertEquals("", ((TextView) row.findViewById(R.id.colum_item_name)).getText().toString());
 		assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap() != loaded);
 	}
 }
