@@ -107,13 +107,12 @@ public class ColumThinkTankFragment extends BaseFragment implements
                     // skips complete().
                     if (mPullDownMode > 0)
                         mPullDownView.complete(mPullDownMode);
-                    ArrayList<ColumThinkTankVo> refreshData = (ArrayList<ColumThinkTankVo>) msg.obj;
+                    // With no list from the first load, this page is shown as the first one.
                     if (thinkTankAdapter == null) {
-                        mainActivity.showProgressBar(1);
-                        thinkTankAdapter = new ThinkTank_ColumAdapter(getActivity(),
-                                new ArrayList<ColumThinkTankVo>(), mListView, mainActivity.getmTitle());
-                        mListView.setAdapter(thinkTankAdapter);
+                        handleMessage(obtainMessage(MSG_INDEX_COLUM, msg.obj));
+                        break;
                     }
+                    ArrayList<ColumThinkTankVo> refreshData = (ArrayList<ColumThinkTankVo>) msg.obj;
                     //刷新数据
                     thinkTankAdapter.refreshData(refreshData);
                     listData = refreshData;
@@ -125,14 +124,12 @@ public class ColumThinkTankFragment extends BaseFragment implements
                 case MSG_BOTTOM_INDEX:
                     if (mPullDownMode > 0)
                         mPullDownView.complete(mPullDownMode);
-                    ArrayList<ColumThinkTankVo> newData = (ArrayList<ColumThinkTankVo>) msg.obj;
+                    // With no list from the first load, this page is shown as the first one.
                     if (thinkTankAdapter == null) {
-                        mainActivity.showProgressBar(1);
-                        listData = new ArrayList<ColumThinkTankVo>();
-                        thinkTankAdapter = new ThinkTank_ColumAdapter(getActivity(),
-                                listData, mListView, mainActivity.getmTitle());
-                        mListView.setAdapter(thinkTankAdapter);
+                        handleMessage(obtainMessage(MSG_INDEX_COLUM, msg.obj));
+                        break;
                     }
+                    ArrayList<ColumThinkTankVo> newData = (ArrayList<ColumThinkTankVo>) msg.obj;
                     //刷新数据
                     thinkTankAdapter.addNew(newData);
 

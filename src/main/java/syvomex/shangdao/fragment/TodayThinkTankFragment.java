@@ -80,8 +80,8 @@ public class TodayThinkTankFragment extends BaseFragment implements OnClickListe
 			case MSG_INDEX_TODAY:
 				mainActivity.showProgressBar(1);
 				listData = (List<TodayThinkTankVo>) msg.obj;
-				// A new adapter is created here. MSG_TOP_INDEX and MSG_BOTTOM_INDEX create one
-				// too when the first load brought none.
+				// A new adapter is created here. MSG_TOP_INDEX and MSG_BOTTOM_INDEX come here
+				// when the first load brought none.
 				thinkTankAdapter = new ThinkTankAdapter(getActivity(), listData, (MainActivity) getActivity());
 				mListView.setAdapter(thinkTankAdapter);
 				break;
@@ -91,24 +91,24 @@ public class TodayThinkTankFragment extends BaseFragment implements OnClickListe
 				if (mPullDownMode > 0) {
 					mPullDownView.complete(mPullDownMode);
 				}
-				ArrayList<TodayThinkTankVo> refreshData = (ArrayList<TodayThinkTankVo>) msg.obj;
+				// With no list from the first load, this page is shown as the first one.
 				if (thinkTankAdapter == null) {
-					mainActivity.showProgressBar(1);
-					thinkTankAdapter = new ThinkTankAdapter(getActivity(), new ArrayList<TodayThinkTankVo>(), (MainActivity) getActivity());
-					mListView.setAdapter(thinkTankAdapter);
+					handleMessage(obtainMessage(MSG_INDEX_TODAY, msg.obj));
+					break;
 				}
+				ArrayList<TodayThinkTankVo> refreshData = (ArrayList<TodayThinkTankVo>) msg.obj;
 				thinkTankAdapter.refreshData(refreshData);
 				break;
 			case MSG_BOTTOM_INDEX:// 更多
 				if (mPullDownMode > 0) {
 					mPullDownView.complete(mPullDownMode);
 				}
-				ArrayList<TodayThinkTankVo> newData = (ArrayList<TodayThinkTankVo>) msg.obj;
+				// With no list from the first load, this page is shown as the first one.
 				if (thinkTankAdapter == null) {
-					mainActivity.showProgressBar(1);
-					thinkTankAdapter = new ThinkTankAdapter(getActivity(), new ArrayList<TodayThinkTankVo>(), (MainActivity) getActivity());
-					mListView.setAdapter(thinkTankAdapter);
+					handleMessage(obtainMessage(MSG_INDEX_TODAY, msg.obj));
+					break;
 				}
+				ArrayList<TodayThinkTankVo> newData = (ArrayList<TodayThinkTankVo>) msg.obj;
 				thinkTankAdapter.addNew(newData);
 				break;
 			case MSG_INDEX_REQUEST_ERROR:
