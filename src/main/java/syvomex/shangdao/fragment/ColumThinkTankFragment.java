@@ -322,16 +322,16 @@ public class ColumThinkTankFragment extends BaseFragment implements
                             // only newer items.
                             if (num == 0) {
                                 mHandler.obtainMessage(MSG_ZERO_DATA, isLastPage ? 1 : 0, 0).sendToTarget();
-                                if (mPullDownMode != 2) {
+                                if (mPullDownMode != NewsPullDownView.LOAD_TOP) {
                                     isLastPage = true;
                                 }
                                 mPullDownView.complete(mPullDownMode);
                             } else {
                                 //如果是下啦刷新
-                                if (mPullDownMode == 2) {
+                                if (mPullDownMode == NewsPullDownView.LOAD_TOP) {
                                     Message message = mHandler.obtainMessage(MSG_TOP_INDEX, ColumThinkTankList);
                                     mHandler.sendMessage(message);
-                                } else if (mPullDownMode == 4) {
+                                } else if (mPullDownMode == NewsPullDownView.LOAD_BOTTOM) {
                                     //上拉加载更多
                                     Message message = mHandler.obtainMessage(MSG_BOTTOM_INDEX, ColumThinkTankList);
                                     mHandler.sendMessage(message);
@@ -375,11 +375,11 @@ public class ColumThinkTankFragment extends BaseFragment implements
     public void load(int mode) {
         // A pull-down clears the last-page flag and keeps the "a" cursor while sending an empty
         // "p", so only newer items are requested.
-        if (mode == 2) {
+        if (mode == NewsPullDownView.LOAD_TOP) {
             isLastPage = false;
             mPullDownMode = mode;
             initThread(UPDATE, "");
-        } else if (mode == 4) {
+        } else if (mode == NewsPullDownView.LOAD_BOTTOM) {
             // Once a page came back empty, further pull-ups are answered locally without a
             // request.
             if (isLastPage) {

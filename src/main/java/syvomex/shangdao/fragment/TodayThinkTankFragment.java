@@ -40,7 +40,7 @@ import syvomex.shangdao.widget.NewsPullDownView.OnLoadListener;
 
 /**
  * Shows the "today think tank" list. A cached copy is shown first when no TIME is set, then the
- * server is asked. Pull-down refresh (mode 2) replaces the list and pull-up load (mode 4) appends
+ * server is asked. Pull-down refresh (LOAD_TOP) replaces the list and pull-up load (LOAD_BOTTOM) appends
  * to it.
  */
 public class TodayThinkTankFragment extends BaseFragment implements OnClickListener, OnLoadListener {
@@ -226,10 +226,10 @@ public class TodayThinkTankFragment extends BaseFragment implements OnClickListe
 							// bar.
 							if (num == 0) {
 								mHandler.sendEmptyMessage(MSG_ZERO_DATA);
-								if (mPullDownMode == 4) {
+								if (mPullDownMode == NewsPullDownView.LOAD_BOTTOM) {
 									mHandler.sendEmptyMessage(MSG_LAST_PAGE);
 								}
-								if (mPullDownMode != 2) {
+								if (mPullDownMode != NewsPullDownView.LOAD_TOP) {
 									isLastPage = true;
 								}
 								mPullDownView.complete(mPullDownMode);
@@ -237,12 +237,12 @@ public class TodayThinkTankFragment extends BaseFragment implements OnClickListe
 								// A refresh and the first load both rewrite the cache file with
 								// the raw response. Load-more pages are never cached, so the cache
 								// holds only the first page.
-								if (mPullDownMode == 2) {
+								if (mPullDownMode == NewsPullDownView.LOAD_TOP) {
 									// 创建文件
 									FileUtil.CreatColumJsonFile(getActivity(), Globe.TODAYTHINKTANK, today_result);
 									Message message = mHandler.obtainMessage(MSG_TOP_INDEX, TodayThinkTankList);
 									mHandler.sendMessage(message);
-								} else if (mPullDownMode == 4) {
+								} else if (mPullDownMode == NewsPullDownView.LOAD_BOTTOM) {
 									Message message = mHandler.obtainMessage(MSG_BOTTOM_INDEX, TodayThinkTankList);
 									mHandler.sendMessage(message);
 								} else {
@@ -286,11 +286,11 @@ public class TodayThinkTankFragment extends BaseFragment implements OnClickListe
 	@Override
 	public void load(int mode) {
 		// A refresh clears isLastPage so that paging can resume after new data arrives.
-		if (mode == 2) {
+		if (mode == NewsPullDownView.LOAD_TOP) {
 			isLastPage = false;
 			mPullDownMode = mode;
 			initThread(InterfaceAddress.PARA_TODAYTHINKTANK("", UPDATE, ""));
-		} else if (mode == 4) {
+		} else if (mode == NewsPullDownView.LOAD_BOTTOM) {
 			// Once an empty page has been seen, load-more is refused locally without a request.
 			if (isLastPage) {
 				Toast.makeText(getActivity(), getResources().getString(R.string.isLastPage), Toast.LENGTH_SHORT).show();

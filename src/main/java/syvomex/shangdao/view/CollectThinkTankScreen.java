@@ -245,13 +245,13 @@ public class CollectThinkTankScreen extends WindowsManager implements
 							// otherwise, on the initial load, it means there are no favourites.
 							if (num == 0) {
 
-								if (mPullDownMode == 2
-										|| mPullDownMode == 4) {
+								if (mPullDownMode == NewsPullDownView.LOAD_TOP
+										|| mPullDownMode == NewsPullDownView.LOAD_BOTTOM) {
 									// The toast shows only when a second empty page comes in a
 									// row, since isLastPage is set just after the check; a refresh
 									// finds only newer items, so it does not set it.
 									mHandler.obtainMessage(MSG_ZERO_DATA, isLastPage ? 1 : 0, 0).sendToTarget();
-									if (mPullDownMode != 2)
+									if (mPullDownMode != NewsPullDownView.LOAD_TOP)
 										isLastPage = true;
 									mPullDownView.complete(mPullDownMode);
 								} else {
@@ -262,12 +262,12 @@ public class CollectThinkTankScreen extends WindowsManager implements
 								// When a page has items, the mode picks the message: 2 replaces
 								// the list, 4 appends to it, and anything else rebuilds the
 								// adapter.
-								if (mPullDownMode == 2) {
+								if (mPullDownMode == NewsPullDownView.LOAD_TOP) {
 									Message message = mHandler
 											.obtainMessage(MSG_TOP_INDEX,
 													ColumThinkTankList);
 									mHandler.sendMessage(message);
-								} else if (mPullDownMode == 4) {
+								} else if (mPullDownMode == NewsPullDownView.LOAD_BOTTOM) {
 									Message message = mHandler
 											.obtainMessage(MSG_BOTTOM_INDEX,
 													ColumThinkTankList);
@@ -418,13 +418,13 @@ public class CollectThinkTankScreen extends WindowsManager implements
 
 	@Override
 	public void load(int mode) {
-		if (mode == 2) {
+		if (mode == NewsPullDownView.LOAD_TOP) {
 			// A refresh resets the last-page flag and sends only the update cursor, with an empty
 			// key.
 			isLastPage = false;
 			mPullDownMode = mode;
 			initThread(UPDATE, "", "");
-		} else if (mode == 4) {
+		} else if (mode == NewsPullDownView.LOAD_BOTTOM) {
 			// Once the last page is reached, no request is made; the gesture is just finished.
 			if (isLastPage) {
 				Toast.makeText(CollectThinkTankScreen.this,

@@ -245,17 +245,17 @@ public class RecommendThinkTankScreen extends WindowsManager implements View.OnC
 							// answers a refresh, which finds only newer items.
 							if(num == 0){
 								mHandler.obtainMessage(MSG_ZERO_DATA, isLastPage ? 1 : 0, 0).sendToTarget();
-								if(mPullDownMode != 2){
+								if(mPullDownMode != NewsPullDownView.LOAD_TOP){
 									isLastPage = true;
 								}
 								mPullDownView.complete(mPullDownMode);
 							}else{
 							   //如果是刷新
-							   if(mPullDownMode == 2){
+							   if(mPullDownMode == NewsPullDownView.LOAD_TOP){
 								   Message message = mHandler.obtainMessage(MSG_TOP_INDEX, ColumThinkTankList);
 									mHandler.sendMessage(message);
 							   //如果是加载更多
-							   }else if(mPullDownMode == 4){
+							   }else if(mPullDownMode == NewsPullDownView.LOAD_BOTTOM){
 								   Message message = mHandler.obtainMessage(MSG_BOTTOM_INDEX, ColumThinkTankList);
 									mHandler.sendMessage(message);
 							   //正常请求	
@@ -305,7 +305,7 @@ public class RecommendThinkTankScreen extends WindowsManager implements View.OnC
 	@Override
 	public void load(int mode) {
 		// 刷新
-		if(mode == 2){
+		if(mode == NewsPullDownView.LOAD_TOP){
 			// A refresh clears the last-page flag so that later load-more requests are allowed
 			// again.
 			isLastPage = false;
@@ -313,7 +313,7 @@ public class RecommendThinkTankScreen extends WindowsManager implements View.OnC
 			// The refresh sends an empty "f" instead of key. Only the first request sends key.
 			initThread(UPDATE, "","");
 			// 加载更多
-		}else if(mode == 4){
+		}else if(mode == NewsPullDownView.LOAD_BOTTOM){
 			if(isLastPage){
 				Toast.makeText(RecommendThinkTankScreen.this, getResources().getString(R.string.isLastPage), Toast.LENGTH_SHORT).show();
 				// Ends the pull animation without sending a request once the last page has been

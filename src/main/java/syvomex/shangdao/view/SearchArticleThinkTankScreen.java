@@ -222,17 +222,17 @@ public class SearchArticleThinkTankScreen extends WindowsManager implements
 							// empty result onward, because isLastPage is set after the check.
 							if (num == 0) {
 								mHandler.obtainMessage(MSG_ZERO_DATA, isLastPage ? 1 : 0, 0).sendToTarget();
-								if (mPullDownMode != 2) {
+								if (mPullDownMode != NewsPullDownView.LOAD_TOP) {
 									isLastPage = true;
 								}
 								mPullDownView.complete(mPullDownMode);
 							} else {
 								// 2为下拉到顶部刷新；4为上拉到底加载
-								if (mPullDownMode == 2) {
+								if (mPullDownMode == NewsPullDownView.LOAD_TOP) {
 									Message message = mHandler.obtainMessage(
 											MSG_TOP_INDEX, ColumThinkTankList);
 									mHandler.sendMessage(message);
-								} else if (mPullDownMode == 4) {
+								} else if (mPullDownMode == NewsPullDownView.LOAD_BOTTOM) {
 									Message message = mHandler.obtainMessage(
 											MSG_BOTTOM_INDEX, ColumThinkTankList);
 									mHandler.sendMessage(message);
@@ -272,12 +272,12 @@ public class SearchArticleThinkTankScreen extends WindowsManager implements
 		// Refresh clears the last-page flag and sends only the refresh cursor with an empty key;
 		// load-more sends only the page cursor. The mode is stored before the thread starts so the
 		// worker can route its result.
-		if (mode == 2) {
+		if (mode == NewsPullDownView.LOAD_TOP) {
 			isLastPage = false;
 			mPullDownMode = mode;
 			// 下拉到顶部的事件
 			initThread(UPDATE, "","");
-		} else if (mode == 4) {
+		} else if (mode == NewsPullDownView.LOAD_BOTTOM) {
 			// 上拉加载更多
 			if (isLastPage) {
 				Toast.makeText(this,getResources().getString(R.string.isLastPage), Toast.LENGTH_SHORT).show();

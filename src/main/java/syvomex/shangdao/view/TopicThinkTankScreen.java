@@ -188,7 +188,7 @@ public class TopicThinkTankScreen extends WindowsManager implements View.OnClick
 								// thread. The first empty page only sets the flag, unless it
 								// answers a refresh, which finds only newer items.
 								mHandler.obtainMessage(MSG_ZERO_DATA, isLastPage ? 1 : 0, 0).sendToTarget();
-								if(mPullDownMode != 2){
+								if(mPullDownMode != NewsPullDownView.LOAD_TOP){
 									isLastPage = true;//如果为空的话说明是最后一页
 								}
 								// This runs on the worker thread, unlike the other complete()
@@ -199,10 +199,10 @@ public class TopicThinkTankScreen extends WindowsManager implements View.OnClick
 								// mPullDownMode 2 means refresh and 4 means load more. Any other
 								// value, including the initial -1, falls through to a full rebuild
 								// of the adapter.
-								if(mPullDownMode == 2){//刷新
+								if(mPullDownMode == NewsPullDownView.LOAD_TOP){//刷新
 	                                Message message = mHandler.obtainMessage(MSG_TOP_INDEX,ColumThinkTankList);
 	                                mHandler.sendMessage(message);
-	                            }else if (mPullDownMode == 4){//加载
+	                            }else if (mPullDownMode == NewsPullDownView.LOAD_BOTTOM){//加载
 	                            	Message message = mHandler.obtainMessage(MSG_BOTTOM_INDEX,ColumThinkTankList);
                                     mHandler.sendMessage(message);
 	                            }else{
@@ -239,11 +239,11 @@ public class TopicThinkTankScreen extends WindowsManager implements View.OnClick
 	 */
 	@Override
 	public void load(int mode) {
-		if (mode == 2) {//刷新
+		if (mode == NewsPullDownView.LOAD_TOP) {//刷新
 			isLastPage = false;//标记为第一页
 			mPullDownMode = mode;
 			initThread(UPDATE, "");
-		} else if (mode == 4) {//加载更多
+		} else if (mode == NewsPullDownView.LOAD_BOTTOM) {//加载更多
 			if(isLastPage){
 				Toast.makeText(this, getResources().getString(R.string.isLastPage), Toast.LENGTH_SHORT).show();
 				// Resets the indicator using the previous mPullDownMode, because the new mode is
