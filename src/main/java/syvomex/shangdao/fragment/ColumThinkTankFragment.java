@@ -1,6 +1,7 @@
 package syvomex.shangdao.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -183,7 +184,7 @@ public class ColumThinkTankFragment extends BaseFragment implements
                 container, false);
         UPDATE = Globe.UPDATE;
         gson = new Gson();
-        sp = getActivity().getSharedPreferences(Globe.APPDATA, 0);
+        sp = getActivity().getSharedPreferences(Globe.APPDATA, Context.MODE_PRIVATE);
         headView = inflater.inflate(R.layout.colum_headview, null);
         mViewFlow = (ViewFlow) headView.findViewById(R.id.colum_headview_viewflow);
         mFlowIndic = (CircleFlowIndicator) headView.findViewById(R.id.colum_headview_indicator);

@@ -79,7 +79,7 @@ public class ArticleThinkTankScreen extends WindowsManager implements View.OnCli
 	protected void init() {
 		setContentView(R.layout.thinktank_article_layout);
 		gson = new Gson();
-		sp = getSharedPreferences(Globe.APPDATA,0);
+		sp = getSharedPreferences(Globe.APPDATA, MODE_PRIVATE);
 		mController = UMServiceFactory.getUMSocialService("shangdao", RequestType.SOCIAL);
 		// Extra "ISSELECT" seeds the favourite state; it defaults to false when absent.
 		isCollect = getIntent().getBooleanExtra("ISSELECT", false);

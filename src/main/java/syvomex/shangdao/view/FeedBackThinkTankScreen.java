@@ -144,7 +144,7 @@ public class FeedBackThinkTankScreen extends WindowsManager implements
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			Toast.makeText(FeedBackThinkTankScreen.this, "网页加载出错！", 1).show();
+			Toast.makeText(FeedBackThinkTankScreen.this, "网页加载出错！", Toast.LENGTH_LONG).show();
 			alertDialog.setTitle("ERROR");
 			alertDialog.setMessage(description);
 			alertDialog.setButton("OK", new DialogInterface.OnClickListener() {

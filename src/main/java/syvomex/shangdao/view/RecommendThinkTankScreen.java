@@ -145,7 +145,7 @@ public class RecommendThinkTankScreen extends WindowsManager implements View.OnC
 	protected void init() {
 		setContentView(R.layout.thinktank_recommend_layout);
 		gson = new Gson();
-		sp = getSharedPreferences(Globe.APPDATA, 0);
+		sp = getSharedPreferences(Globe.APPDATA, MODE_PRIVATE);
 		
 		key = InterfaceAddress.RECOMMENDPARAM;
 		

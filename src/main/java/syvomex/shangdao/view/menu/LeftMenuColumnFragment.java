@@ -3,6 +3,7 @@ package syvomex.shangdao.view.menu;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -76,7 +77,7 @@ public class LeftMenuColumnFragment extends BaseFragment implements View.OnClick
 			pd.setMessage("正在更新资源文件,请稍候...");
 		}
 		gson = new Gson();
-		sp = getActivity().getSharedPreferences(Globe.APPDATA, 0);
+		sp = getActivity().getSharedPreferences(Globe.APPDATA, Context.MODE_PRIVATE);
 		ed = sp.edit();
 		headView = inflater.inflate(R.layout.colum_head, null);
 		initResourse(mView);
