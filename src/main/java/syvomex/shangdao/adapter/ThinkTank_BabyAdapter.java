@@ -110,20 +110,20 @@ public class ThinkTank_BabyAdapter extends BaseAdapter{
 			listItemView.thinktank_baby_item_topimg_title = (TextView) convertView
 					.findViewById(R.id.thinktank_baby_item_topimg_title);
 			
-			listItemView.thinktank_baby_item_topimg_view = (View) convertView
+			listItemView.thinktank_baby_item_topimg_view = convertView
 					.findViewById(R.id.thinktank_baby_item_topimg_view);
 			
-			listItemView.thinktank_baby_item_view = (View) convertView
+			listItemView.thinktank_baby_item_view = convertView
 					.findViewById(R.id.thinktank_baby_item_view);
 			
 			listItemView.thinktank_baby_item_istopicimg = (ImageView) convertView
 					.findViewById(R.id.thinktank_baby_item_istopicimg);
 			
-			listItemView.thinktank_baby_item_view2 = (View) convertView
+			listItemView.thinktank_baby_item_view2 = convertView
 					.findViewById(R.id.thinktank_baby_item_view2);
-			listItemView.thinktank_baby_item_view3 = (View) convertView
+			listItemView.thinktank_baby_item_view3 = convertView
 					.findViewById(R.id.thinktank_baby_item_view3);
-			listItemView.thinktank_baby_item_view4 = (View) convertView
+			listItemView.thinktank_baby_item_view4 = convertView
 					.findViewById(R.id.thinktank_baby_item_view4);
 			
 			listItemView.thinktank_baby_item_title2 = (TextView) convertView

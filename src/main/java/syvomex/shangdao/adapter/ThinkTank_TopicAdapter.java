@@ -103,13 +103,13 @@ public class ThinkTank_TopicAdapter extends BaseAdapter {
 			listItemView.thinktank_topic_item_collectnum = (TextView) convertView
 					.findViewById(R.id.thinktank_collect_item_collectnum);
 
-			listItemView.thinktank_topic_item_view = (View) convertView
+			listItemView.thinktank_topic_item_view = convertView
 					.findViewById(R.id.thinktank_collect_item_view);
-			listItemView.thinktank_topic_item_view2 = (View) convertView
+			listItemView.thinktank_topic_item_view2 = convertView
 					.findViewById(R.id.thinktank_collect_item_view2);
-			listItemView.thinktank_topic_item_view3 = (View) convertView
+			listItemView.thinktank_topic_item_view3 = convertView
 					.findViewById(R.id.thinktank_collect_item_view3);
-			listItemView.thinktank_topic_item_view4 = (View) convertView
+			listItemView.thinktank_topic_item_view4 = convertView
 					.findViewById(R.id.thinktank_collect_item_view4);
 			listItemView.thinktank_topic_item_title2 = (TextView) convertView
 					.findViewById(R.id.thinktank_collect_item_title2);

@@ -108,7 +108,7 @@ public class RightMenuFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	protected void initResourse(View fview) {
 		loginBtn = (Button) fview.findViewById(R.id.right_menu_loginbtn);
-		right_menu_nums = (View) fview.findViewById(R.id.right_menu_nums);
+		right_menu_nums = fview.findViewById(R.id.right_menu_nums);
 		
 		ringht_menu_collect_tv = (TextView) fview.findViewById(R.id.ringht_menu_collect_tv);
 		ringht_menu_zan_tv = (TextView) fview.findViewById(R.id.ringht_menu_zan_tv);
