@@ -127,8 +127,7 @@ public class ColumAdapter extends BaseAdapter {
 	}
 
 	private BitmapDrawable changge(Bitmap bit) {
-		BitmapDrawable drawable = new BitmapDrawable(bit);
-		return drawable;
+		return new BitmapDrawable(bit);
 	}
 
 	private class ListItemView { // 自定义控件集合

@@ -456,8 +456,7 @@ public class ThinkTank_BabyAdapter extends BaseAdapter{
 	 * Wraps the loaded bitmap so the callback can set it as a drawable.
 	 */
 	private BitmapDrawable changge(Bitmap bitmap) {
-		BitmapDrawable dra = new BitmapDrawable(bitmap);
-		return dra;
+		return new BitmapDrawable(bitmap);
 	}
 	/**
 	 * Holds every child view of one row so rebinding avoids repeated findViewById calls. Each of

@@ -419,9 +419,7 @@ public class ThinkTank_CollectAdapter extends BaseAdapter {
 	 * scaling is not applied.
 	 */
 	private BitmapDrawable changge(Bitmap bitmap) {
-
-		BitmapDrawable dra = new BitmapDrawable(bitmap);
-		return dra;
+		return new BitmapDrawable(bitmap);
 	}
 
 	/**

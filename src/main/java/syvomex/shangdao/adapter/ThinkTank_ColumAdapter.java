@@ -380,8 +380,7 @@ public class ThinkTank_ColumAdapter extends BaseAdapter{
 	 * Wraps the bitmap without a Resources object, so it is not scaled for screen density.
 	 */
 	private BitmapDrawable changge(Bitmap bitmap){
-		BitmapDrawable dra=new BitmapDrawable(bitmap);
-		return dra;
+		return new BitmapDrawable(bitmap);
 	}
 	
 }

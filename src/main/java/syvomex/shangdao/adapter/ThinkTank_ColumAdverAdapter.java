@@ -177,7 +177,6 @@ public class ThinkTank_ColumAdverAdapter extends BaseAdapter{
 	}
 	
 	private BitmapDrawable changge(Bitmap bitmap){
-		BitmapDrawable dra=new BitmapDrawable(bitmap);
-		return dra;
+		return new BitmapDrawable(bitmap);
 	}
 }

@@ -410,8 +410,7 @@ public class ThinkTank_RecommendAdapter extends BaseAdapter {
 	
 	//转换图片格式
 	private BitmapDrawable changge(Bitmap bitmap){  
-	    BitmapDrawable dra = new BitmapDrawable(bitmap);  
-	    return dra;
+	    return new BitmapDrawable(bitmap);
 	} 
 	
 }

@@ -314,8 +314,7 @@ public class ThinkTank_SearchAdapter extends BaseAdapter {
 	     * takes no Resources.
 	     */
 	    private BitmapDrawable changge(Bitmap bitmap){
-			BitmapDrawable dra = new BitmapDrawable(bitmap);
-			return dra;
+			return new BitmapDrawable(bitmap);
 		}
 	    
 	 	/**

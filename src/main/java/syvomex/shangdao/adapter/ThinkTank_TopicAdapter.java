@@ -382,9 +382,8 @@ public class ThinkTank_TopicAdapter extends BaseAdapter {
 	 * Wraps the loaded bitmap in a drawable for setImageDrawable; this BitmapDrawable constructor
 	 * takes no Resources, so no display density is applied.
 	 */
-	private BitmapDrawable changge(Bitmap asy) {
-		BitmapDrawable dra = new BitmapDrawable(asy);
-		return dra;
+	private BitmapDrawable changge(Bitmap bitmap) {
+		return new BitmapDrawable(bitmap);
 
 	}
 
