@@ -224,8 +224,8 @@ public class RmsAdapter {
 					new String[] { FIELD_id, FIELD_TEXT, FIELD_TEXT2 }, FIELD_TEXT + "=?", new String[] { key },
 					null, null, null);
 
-			int holidayColumnIndex = cursor.getColumnIndex(FIELD_TEXT);
-			int holidayDateColumnIndex = cursor.getColumnIndex(FIELD_TEXT2);
+			int keyColumnIndex = cursor.getColumnIndex(FIELD_TEXT);
+			int dataColumnIndex = cursor.getColumnIndex(FIELD_TEXT2);
 
 			// moveToFirst must come before the reads below; if count is 0 the cursor is never
 			// read.
@@ -236,8 +236,8 @@ public class RmsAdapter {
 			} else {
 				// These two reads discard their results and have no effect on the returned value.
 				cursor.getInt(0); 
-				cursor.getString( holidayColumnIndex); 
-				data = cursor.getString( holidayDateColumnIndex); 
+				cursor.getString( keyColumnIndex); 
+				data = cursor.getString( dataColumnIndex); 
 			} 
 
 		} catch (Exception e) {
@@ -268,8 +268,8 @@ public class RmsAdapter {
 					new String[] { FIELD_id, FIELD_TEXT, FIELD_TEXT2 }, FIELD_TEXT + "=?", new String[] { key },
 					null, null, null);
 
-			int holidayColumnIndex = cursor.getColumnIndex(FIELD_TEXT);
-			int holidayDateColumnIndex = cursor.getColumnIndex(FIELD_TEXT2);
+			int keyColumnIndex = cursor.getColumnIndex(FIELD_TEXT);
+			int dataColumnIndex = cursor.getColumnIndex(FIELD_TEXT2);
 
 			cursor.moveToFirst();
 			int count = cursor.getCount();
@@ -277,8 +277,8 @@ public class RmsAdapter {
 				return def; 
 			} else {
 				cursor.getInt(0); 
-				cursor.getString( holidayColumnIndex); 
-				data = cursor.getInt( holidayDateColumnIndex); 
+				cursor.getString( keyColumnIndex); 
+				data = cursor.getInt( dataColumnIndex); 
 			} 
 
 		} catch (Exception e) {
@@ -304,8 +304,8 @@ public class RmsAdapter {
 					new String[] { FIELD_id, FIELD_TEXT, FIELD_TEXT2 }, FIELD_TEXT + "=?", new String[] { key },
 					null, null, null);
 
-			int holidayColumnIndex = cursor.getColumnIndex(FIELD_TEXT);
-			int holidayDateColumnIndex = cursor.getColumnIndex(FIELD_TEXT2);
+			int keyColumnIndex = cursor.getColumnIndex(FIELD_TEXT);
+			int dataColumnIndex = cursor.getColumnIndex(FIELD_TEXT2);
 
 			cursor.moveToFirst();
 			int count = cursor.getCount();
@@ -313,8 +313,8 @@ public class RmsAdapter {
 				data = 0;
 			} else {
 				cursor.getInt(0); 
-				cursor.getString( holidayColumnIndex); 
-				data = cursor.getLong( holidayDateColumnIndex); 
+				cursor.getString( keyColumnIndex); 
+				data = cursor.getLong( dataColumnIndex); 
 			} 
 
 		} catch (Exception e) {
