@@ -33,9 +33,8 @@ public class TimeUtil {
 			day = "" + mDay;
 		}
 
-		String times = new StringBuilder().append(mYear).append("-").append(mon)
+		return new StringBuilder().append(mYear).append("-").append(mon)
 				.append("-").append(day).toString();
-		return times;
 	}
 
 	/**
@@ -92,10 +91,9 @@ public class TimeUtil {
 		}
 
 		// 具体时间拼接
-		String times = new StringBuilder().append(mYear).append("-").append(mon)
+		return new StringBuilder().append(mYear).append("-").append(mon)
 				.append("-").append(day).append("  ").append(hour).append(":")
 				.append(min).append(":").append(sec).toString();
-		return times;
 	}
 
 	/**
@@ -133,9 +131,8 @@ public class TimeUtil {
 		}
 
 		// 具体时间拼接
-		String times = new StringBuilder().append(hour).append(":")
+		return new StringBuilder().append(hour).append(":")
 				.append(min).append(":").append(sec).toString();
-		return times;
 	}
 
 	/**
@@ -164,8 +161,7 @@ public class TimeUtil {
 		}
 
 		// 具体时间拼接
-		String times = new StringBuilder().append(hour).append(":").append(min).toString();
-		return times;
+		return new StringBuilder().append(hour).append(":").append(min).toString();
 	}
 	
 	
@@ -250,10 +246,9 @@ public class TimeUtil {
 		}
 		
 		//具体时间拼接
-		String times = new StringBuilder().append(mYear).append("-").append(mon).append("-")
+		return new StringBuilder().append(mYear).append("-").append(mon).append("-")
 				.append(day).append("-").append(hour).append("-").append(min).append("-")
 				.append(sec).toString();
-		return times;
 	}
 	
 	/**
@@ -297,9 +292,8 @@ public class TimeUtil {
 			min = ""+mMinute;
 		}
 		//具体时间拼接
-		String times = new StringBuilder().append(mon).append("-").append(day).append(" ")
+		return new StringBuilder().append(mon).append("-").append(day).append(" ")
 				.append(hour).append(":").append(min).toString();
-		return times;	
 	}
 	
 	// 将中文格式的时间转换为秒级时间戳字符串
