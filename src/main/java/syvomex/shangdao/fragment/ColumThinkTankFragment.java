@@ -290,7 +290,7 @@ public class ColumThinkTankFragment extends BaseFragment implements
                 String colum_result = HttpUtils.sendPost(InterfaceAddress.MAIN_PATH,
                         Globe.REQUEST + "=" + colum_params);
                 // 判断返回是否为数据请求错误
-                if (colum_result.trim().toString().equals(Globe.REQUEST_ERROR)) {
+                if (colum_result.trim().equals(Globe.REQUEST_ERROR)) {
                     // This call to complete() runs on the worker thread, not through the handler.
                     if (mPullDownView != null && mPullDownMode > 0) {
                         mPullDownView.complete(mPullDownMode);

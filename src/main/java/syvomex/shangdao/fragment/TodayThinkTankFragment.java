@@ -204,7 +204,7 @@ public class TodayThinkTankFragment extends BaseFragment implements OnClickListe
 				String today_params = params.substring(0, params.length() - 1) + InterfaceAddress.KEY_D + dParam + "}";
 				String today_result = HttpUtils.sendPost(InterfaceAddress.MAIN_PATH, Globe.REQUEST + "=" + today_params);
 				// A failed request comes back as the REQUEST_ERROR string, not as an exception.
-				if (today_result.trim().toString().equals(Globe.REQUEST_ERROR)) {
+				if (today_result.trim().equals(Globe.REQUEST_ERROR)) {
 					if (mPullDownView != null && mPullDownMode > 0) {
 						mPullDownView.complete(mPullDownMode);
 					}

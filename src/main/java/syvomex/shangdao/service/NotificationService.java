@@ -92,7 +92,7 @@ public class NotificationService extends Service {
 				// break the JSON.
 				String notic_params = params.substring(0, params.length() - 1) + InterfaceAddress.KEY_D + "{\"t\":\"" + sp.getString(Globe.DEVICEID, "") + "\"}}";
 				String notic_result = HttpUtils.sendPost(InterfaceAddress.MAIN_PATH, Globe.REQUEST + "=" + notic_params);
-				if (!notic_result.trim().toString().equals(Globe.REQUEST_ERROR)) {
+				if (!notic_result.trim().equals(Globe.REQUEST_ERROR)) {
 					try {
 						JSONObject object = new JSONObject(notic_result);
 						if (object.getInt("t") == 100) {

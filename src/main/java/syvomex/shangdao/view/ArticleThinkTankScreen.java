@@ -170,7 +170,7 @@ public class ArticleThinkTankScreen extends WindowsManager implements View.OnCli
 						String result = HttpUtils.sendPost(InterfaceAddress.MAIN_PATH,Globe.REQUEST+"="+colum_params);
 						// A network failure is only recognised when the response equals
 						// Globe.REQUEST_ERROR after trimming; any other body is parsed as JSON.
-						if(result.trim().toString().equals(Globe.REQUEST_ERROR)){
+						if(result.trim().equals(Globe.REQUEST_ERROR)){
 							///请求失败
 							mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 						}else{

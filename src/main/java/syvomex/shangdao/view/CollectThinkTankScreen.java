@@ -207,7 +207,7 @@ public class CollectThinkTankScreen extends WindowsManager implements
 
 				// This runs on the worker thread, so complete() is called off the UI thread here;
 				// a null result from sendPost would throw at trim().
-				if (colum_result.trim().toString()
+				if (colum_result.trim()
 						.equals(Globe.REQUEST_ERROR)) {
 
 					if (mPullDownView != null

@@ -239,7 +239,7 @@ public class LoginThinkTankScreen extends WindowsManager implements
 							+ JSONObject.quote(passWord) + "}" + "}";
 					String result = HttpUtils.sendPost(InterfaceAddress.MAIN_PATH,
 									Globe.REQUEST + "=" + str);
-					if (result.trim().toString().equals(Globe.REQUEST_ERROR)) {
+					if (result.trim().equals(Globe.REQUEST_ERROR)) {
 						mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 					} else {
 						JSONObject object;

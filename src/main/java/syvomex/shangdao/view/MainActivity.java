@@ -282,7 +282,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 							InterfaceAddress.MAIN_PATH, info);
 					// Only a reply other than REQUEST_ERROR is parsed; a reply that is not JSON is
 					// caught and logged, leaving Globe.isLogin unchanged.
-					if (!result.trim().toString().equals(Globe.REQUEST_ERROR)) {
+					if (!result.trim().equals(Globe.REQUEST_ERROR)) {
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(result);
@@ -324,7 +324,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 					String notic_info = Globe.REQUEST + "=" + notic_params;
 					String notic_result = HttpUtils.sendPost(
 							InterfaceAddress.MAIN_PATH, notic_info);
-					if (!notic_result.trim().toString()
+					if (!notic_result.trim()
 							.equals(Globe.REQUEST_ERROR)) {
 						try {
 							JSONObject object = new JSONObject(notic_result);

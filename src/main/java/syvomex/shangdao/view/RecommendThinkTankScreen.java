@@ -220,7 +220,7 @@ public class RecommendThinkTankScreen extends WindowsManager implements View.OnC
 		    	String colum_params = params.substring(0, params.length()-1)+InterfaceAddress.KEY_D+"{\"f\":\""+key+"\",\"a\":\""+
 		    			update+"\",\"p\":\""+loadMore+"\"}}";
 	    		String colum_result = HttpUtils.sendPost(InterfaceAddress.MAIN_PATH, Globe.REQUEST+"="+colum_params);
-	    		if (colum_result.trim().toString().equals(Globe.REQUEST_ERROR)) {
+	    		if (colum_result.trim().equals(Globe.REQUEST_ERROR)) {
 					if (mPullDownView != null) {
 						if (mPullDownMode > 0) {
 							mPullDownView.complete(mPullDownMode);

@@ -233,7 +233,7 @@ public class RegistThinkTankScreen extends WindowsManager implements
 					String result_validation = HttpUtils.sendPost(
 							InterfaceAddress.MAIN_PATH, Globe.REQUEST + "="
 									+ info);
-					if (result_validation.trim().toString()
+					if (result_validation.trim()
 							.equals(Globe.REQUEST_ERROR)) {
 						mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 						return;
@@ -286,7 +286,7 @@ public class RegistThinkTankScreen extends WindowsManager implements
 					String hello_result = HttpUtils.sendPost(
 							InterfaceAddress.MAIN_PATH, Globe.REQUEST + "="
 									+ hello_params);
-					if (hello_result.trim().toString()
+					if (hello_result.trim()
 							.equals(Globe.REQUEST_ERROR)) {
 						mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 						return;

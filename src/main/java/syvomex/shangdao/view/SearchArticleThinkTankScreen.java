@@ -195,7 +195,7 @@ public class SearchArticleThinkTankScreen extends WindowsManager implements
 				String colum_params = params.substring(0, params.length() - 1)+ InterfaceAddress.KEY_D+ "{\"f\":"+JSONObject.quote(key)+",\"a\":\""+ update+ "\",\"p\":\"" + loadMore+ "\"}}";
 				String colum_result = HttpUtils.sendPost(InterfaceAddress.MAIN_PATH,
 						Globe.REQUEST + "=" + colum_params);
-				if (colum_result.trim().toString().equals(Globe.REQUEST_ERROR)) {
+				if (colum_result.trim().equals(Globe.REQUEST_ERROR)) {
 					if (mPullDownView != null && mPullDownMode > 0)
 						mPullDownView.complete(mPullDownMode);
 					mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);// 加载失败

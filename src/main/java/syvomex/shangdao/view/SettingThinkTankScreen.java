@@ -306,7 +306,7 @@ public class SettingThinkTankScreen extends WindowsManager implements
 							Globe.REQUEST + "=" + params);
 					// A response equal to Globe.REQUEST_ERROR is reported on the UI thread, and
 					// the thread ends here.
-					if (result.trim().toString().equals(Globe.REQUEST_ERROR)) {
+					if (result.trim().equals(Globe.REQUEST_ERROR)) {
 						mHandler.sendEmptyMessage(MSG_INDEX_REQUEST_ERROR);
 						return;
 					}

@@ -380,7 +380,7 @@ public class UserInfoThinkTankScreen extends WindowsManager implements
 					hello_result = HttpUtils.sendPost(
 							InterfaceAddress.MAIN_PATH, Globe.REQUEST + "="
 									+ hello_params);
-					if (!hello_result.trim().toString()
+					if (!hello_result.trim()
 							.equals(Globe.REQUEST_ERROR)) {
 						JSONObject object;
 						try {
@@ -431,7 +431,7 @@ public class UserInfoThinkTankScreen extends WindowsManager implements
 							+ JSONObject.quote(pwd) + "}}";
 					result = HttpUtils.sendPost(InterfaceAddress.MAIN_PATH,
 							Globe.REQUEST + "=" + pas);
-					if (!result.trim().toString()
+					if (!result.trim()
 							.equals(Globe.REQUEST_ERROR)) {
 						JSONObject object;
 						try {
@@ -473,7 +473,7 @@ public class UserInfoThinkTankScreen extends WindowsManager implements
 					String rest = HttpUtils.sendPost(
 							InterfaceAddress.MAIN_PATH, Globe.REQUEST + "="
 									+ pass);
-					if (!rest.trim().toString().equals(Globe.REQUEST_ERROR)) {
+					if (!rest.trim().equals(Globe.REQUEST_ERROR)) {
 						Message message = mHandler
 								.obtainMessage(MSG_INDEX_JIHUO, rest);
 						mHandler.sendMessage(message);

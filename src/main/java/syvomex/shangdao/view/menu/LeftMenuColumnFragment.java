@@ -284,7 +284,7 @@ public class LeftMenuColumnFragment extends BaseFragment implements View.OnClick
 					String hello_result = HttpUtils.sendPost(InterfaceAddress.MAIN_PATH, new StringBuilder(Globe.REQUEST).append("=").append(hello_params).toString());
 					// Globe.REQUEST_ERROR is the marker HttpUtils returns on failure; in that case
 					// nothing is posted and the UI keeps its current state.
-					if(!hello_result.trim().toString().equals(Globe.REQUEST_ERROR)){
+					if(!hello_result.trim().equals(Globe.REQUEST_ERROR)){
 						try {
 							JSONObject object = new JSONObject(hello_result);
 							if(object.getInt("t") == 100){
@@ -311,7 +311,7 @@ public class LeftMenuColumnFragment extends BaseFragment implements View.OnClick
 					String loadasset_params = new StringBuilder(loadasset_second.substring(0, loadasset_second.length() - 1)).append(InterfaceAddress.KEY_D)
 							.append("{\"rs\":").append(dParam).append("}}").toString();
 					String loadasset_result = HttpUtils.sendPost(InterfaceAddress.MAIN_PATH, new StringBuilder(Globe.REQUEST).append("=").append(loadasset_params).toString());
-					if(!loadasset_result.trim().toString().equals(Globe.REQUEST_ERROR)){
+					if(!loadasset_result.trim().equals(Globe.REQUEST_ERROR)){
 						try {
 							JSONObject object = new JSONObject(loadasset_result);
 							if(object.getInt("t") == 100){
