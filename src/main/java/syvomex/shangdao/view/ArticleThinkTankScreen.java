@@ -277,8 +277,8 @@ public class ArticleThinkTankScreen extends WindowsManager implements View.OnCli
 		sendByWX(Globe.shareName,content,b,true,url);
 		
 		//微信分享需要注册并且添加appid/
-		UMWXHandler wxCircleHandler2 = mController.getConfig().supportWXCirclePlatform(ArticleThinkTankScreen.this, Globe.WxID, url);
-		wxCircleHandler2.setCircleTitle(getResources().getString(R.string.share_text));
+		UMWXHandler wxCircleHandler = mController.getConfig().supportWXCirclePlatform(ArticleThinkTankScreen.this, Globe.WxID, url);
+		wxCircleHandler.setCircleTitle(getResources().getString(R.string.share_text));
 		//注册微信相关参数
 		mController.getConfig().supportWXPlatform(ArticleThinkTankScreen.this, Globe.WxID, url);
 		// 设置新浪SSO handler
