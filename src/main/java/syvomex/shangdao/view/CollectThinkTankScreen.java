@@ -259,8 +259,8 @@ public class CollectThinkTankScreen extends WindowsManager implements
 								}
 
 							} else {
-								// When a page has items, the mode picks the message: 2 replaces
-								// the list, 4 appends to it, and anything else rebuilds the
+								// When a page has items, the mode picks the message: LOAD_TOP replaces
+								// the list, LOAD_BOTTOM appends to it, and anything else rebuilds the
 								// adapter.
 								if (mPullDownMode == NewsPullDownView.LOAD_TOP) {
 									Message message = mHandler
